@@ -1,0 +1,431 @@
+package com.bravolix.activity;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.navisdk.R;
+import com.velriro.bravolix.application.MyApplication;
+import com.bravolix.net.AsyncHttpClient;
+import com.bravolix.net.AsyncHttpResponseHandler;
+import com.bravolix.net.NetUrlManager;
+import com.bravolix.net.RequestParams;
+import com.bravolix.utils.ParserJSON;
+import com.bravolix.utils.UIHelper;
+
+import java.util.ArrayList;
+
+public class BindingKTCardActivity extends BaseActivity implements View.OnClickListener {
+	
+	private ImageView iv_back_image ;
+	private TextView tv_title_text;
+	private TextView tv_right;
+	private LinearLayout layout_bind;
+	private LinearLayout layout_unbind;
+	private LinearLayout layout_immediately_unbind;
+	private Button bt_bind_card;
+	private Button bt_unbind_card;
+	private Button bt_immediately_unbind_card;
+	private TextView tv_bind_verification_code;
+	private TextView tv_bind_verification_time;
+	private TextView tv_unbind_card_num;
+	private TextView tv_immediately_unbind_verification_code;
+	private TextView tv_immediately_unbind_verification_time;
+	
+	private EditText ed_bind_card_num;
+	private EditText ed_bind_verification_code;
+	private EditText ed_immediately_unbind_verification_code;
+	
+	private int codeType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.nsdk_layout_common_progress_dialog_animation);
+		time = new TimeCount(120000, 1000);
+		initview();
+		setListener();
+	
+	}
+
+	private void initview() {
+		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
+		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		tv_right = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
+		layout_bind = (LinearLayout) findViewById(R.string.nsdk_string_rg_its_real_is_on);
+		layout_unbind = (LinearLayout) findViewById(R.string.nsdk_string_rg_no_gps);
+		layout_immediately_unbind = (LinearLayout) findViewById(R.string.nsdk_string_rg_space_search_result_tip_head);
+		bt_bind_card = (Button) findViewById(R.string.nsdk_string_rg_open_gps);
+		bt_unbind_card = (Button) findViewById(R.string.nsdk_string_rg_space_search_no_result);
+		bt_immediately_unbind_card = (Button) findViewById(R.string.nsdk_string_rg_menu_voice_mode_silence);
+		tv_bind_verification_code = (TextView) findViewById(R.string.nsdk_string_rg_straight_speak_on);
+		tv_bind_verification_time = (TextView) findViewById(R.string.nsdk_string_rg_straight_speak_off);
+		tv_unbind_card_num = (TextView) findViewById(R.string.nsdk_string_rg_space_search_ing);
+		tv_immediately_unbind_verification_code= (TextView) findViewById(R.string.nsdk_string_rg_nav_gps_over);
+		ed_bind_card_num = (EditText) findViewById(R.string.nsdk_string_rg_overspeed_on);
+		ed_bind_verification_code = (EditText) findViewById(R.string.nsdk_string_rg_alert_setting);
+		tv_immediately_unbind_verification_time = (TextView) findViewById(R.string.nsdk_string_rg_nav_gps_demo_over);
+		ed_immediately_unbind_verification_code = (EditText) findViewById(R.string.nsdk_string_rg_menu_voice_mode_simple);
+	}
+
+	
+	
+	private void setListener() {
+		iv_back_image.setOnClickListener(this);
+		bt_bind_card.setOnClickListener(this);
+		bt_unbind_card.setOnClickListener(this);
+		bt_immediately_unbind_card.setOnClickListener(this);
+		tv_bind_verification_code.setOnClickListener(this);
+		tv_right.setOnClickListener(this);
+		tv_immediately_unbind_verification_code.setOnClickListener(this);
+	}
+
+	private void initdata() {
+		
+		tv_title_text.setText("我的停车卡");
+		
+		tv_right.setVisibility(View.VISIBLE);
+		tv_right.setText("绑定说明");
+		
+		if(TextUtils.isEmpty(userData.ktcardno)||userData.ktcardno.equals("0")){
+			layout_bind.setVisibility(View.VISIBLE);
+			layout_unbind.setVisibility(View.GONE);
+			
+			codeType = 1;
+			
+		}else{
+			layout_bind.setVisibility(View.GONE);
+			layout_unbind.setVisibility(View.VISIBLE);
+			tv_unbind_card_num.setText(userData.ktcardno);
+			
+			codeType = 2;
+			
+		}
+	}
+	@Override
+	protected void onResume() {
+		initdata();
+		super.onResume();
+	}
+	
+	
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.string.nsdk_string_rg_nav_direction_west://退出
+			finish();
+			break;
+		case R.string.nsdk_string_rg_straight_speak_on://获取验证码
+			tv_bind_verification_time.setVisibility(View.VISIBLE);
+			tv_bind_verification_code.setVisibility(View.INVISIBLE);
+			sendGetBindCodeRequest();
+			break;
+		case R.string.nsdk_string_rg_open_gps://绑定
+			time.cancel();
+			sendBindKTCardRequest();
+			break;
+		case R.string.nsdk_string_rg_space_search_no_result://解绑
+			layout_immediately_unbind.setVisibility(View.VISIBLE);
+			layout_unbind.setVisibility(View.GONE);
+			break;
+		case R.string.nsdk_string_rg_nav_gps_over://获取验证码
+			tv_immediately_unbind_verification_time.setVisibility(View.VISIBLE);
+			tv_immediately_unbind_verification_code.setVisibility(View.INVISIBLE);
+			sendGetUnbindCodeRequest();
+			break;
+		case R.string.nsdk_string_rg_menu_voice_mode_silence://立即解绑
+			time.cancel();
+			sendUnBindKTCardRequest();
+			break;
+		case R.string.nsdk_string_od_offline_data_downloaded://绑定说明
+			String url = null ;
+			if(userData == null ){
+				url = "http://wap.parking.example/index.php?m=Api&c=Driver&a=cardop";
+				
+			}else{
+				url = NetUrlManager.addUid("http://wap.parking.example/index.php?m=Api&c=Driver&a=cardop", userData.id);
+			}
+			UIHelper.showH5Activity(BindingKTCardActivity.this, "绑定说明", url ,null);
+			break;
+		}
+		
+	}
+
+	
+	/*
+	 * 发送获取绑定验证码请求
+	 */
+	private void sendGetBindCodeRequest(){
+		String  url = "http://op.parking.example/interface/app/index.php?m=api&c=User&a=sendMobileCode&format=json";
+		RequestParams params = new RequestParams();
+		params.put("format", "json");
+		params.put("mobile", userData.mobile);
+		params.put("type", "8");
+		AsyncHttpClient client = new AsyncHttpClient();
+
+		client.post(url,params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				
+				ArrayList<String> resultcode = ParserJSON.sendVerificationCodeRequest(content);
+				
+				int code = Integer.parseInt(resultcode.get(0));
+				String contentStr = resultcode.get(1);
+				
+				
+				
+				if(1 == code){
+					
+					Toast.makeText(BindingKTCardActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
+					time.start();
+				}else{
+					Toast.makeText(BindingKTCardActivity.this, contentStr, Toast.LENGTH_SHORT).show();
+					tv_bind_verification_time.setVisibility(View.INVISIBLE);
+					tv_bind_verification_code.setVisibility(View.VISIBLE);
+					
+					
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				Toast.makeText(BindingKTCardActivity.this, "请检查网络后重试...", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+	
+	/*
+	 * 发送获取解绑验证码请求
+	 */
+	private void sendGetUnbindCodeRequest(){
+		String  url = "http://op.parking.example/interface/app/index.php?m=api&c=User&a=sendMobileCode&format=json";
+		RequestParams params = new RequestParams();
+		params.put("format", "json");
+		params.put("mobile", userData.mobile);
+		params.put("type", "9");
+		
+		
+		AsyncHttpClient client = new AsyncHttpClient();
+
+		client.post(url,params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				
+				ArrayList<String> resultcode = ParserJSON.sendVerificationCodeRequest(content);
+				
+				int code = Integer.parseInt(resultcode.get(0));
+				String contentStr = resultcode.get(1);
+				
+				if(1 == code){
+					Toast.makeText(BindingKTCardActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
+					time.start();
+				}else{
+					Toast.makeText(BindingKTCardActivity.this, contentStr, Toast.LENGTH_SHORT).show();
+					tv_immediately_unbind_verification_time.setVisibility(View.GONE);
+					tv_immediately_unbind_verification_code.setVisibility(View.VISIBLE);
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				Toast.makeText(BindingKTCardActivity.this, "请检查网络后重试...", Toast.LENGTH_SHORT).show();
+			}
+		});
+		
+		
+	}
+	
+	private void sendBindKTCardRequest(){
+		
+		final String mobilecode = ed_bind_verification_code.getText().toString();
+		final String cardStr = ed_bind_card_num.getText().toString();
+		
+		if(TextUtils.isEmpty(cardStr)||TextUtils.isEmpty(mobilecode)){
+			Toast.makeText(BindingKTCardActivity.this, "请输入完整信息！", Toast.LENGTH_SHORT).show();
+		}else{
+			
+			Toast.makeText(BindingKTCardActivity.this, "请稍候...", Toast.LENGTH_SHORT).show();
+			String  url = "http://op.parking.example/interface/app/index.php?m=Api&c=User&a=binnfc";
+			RequestParams params = new RequestParams();
+			params.put("format", "json");
+			params.put("mobile",userData.mobile);
+			params.put("mobilecode", mobilecode);
+			params.put("nfc_id", cardStr);
+			AsyncHttpClient client = new AsyncHttpClient();
+
+			client.post(url,params, new AsyncHttpResponseHandler() {
+
+				@Override
+				public void onSuccess(String content) {
+					super.onSuccess(content);
+					
+					ArrayList resultcode = ParserJSON.sendLogonRequest(content);
+					String status = (String)resultcode.get(0) ;
+					String contentStr = (String)resultcode.get(1) ;
+					
+					if(status.equals("1")){
+						
+						
+						ed_bind_verification_code.setText("");
+						ed_bind_card_num.setText("");
+						
+						
+						codeType = 2;
+						
+						tv_unbind_card_num.setText(cardStr);
+						layout_bind.setVisibility(View.GONE);
+						layout_unbind.setVisibility(View.VISIBLE);
+						
+						MyApplication.getInstance().userData.ktcardno = cardStr;
+						MyApplication.getInstance().saveUserData();
+		        		
+		        		Toast.makeText(BindingKTCardActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+		        		finish();
+						
+					}else{
+						Toast.makeText(BindingKTCardActivity.this, contentStr, Toast.LENGTH_SHORT).show();
+						bt_bind_card.setText("绑定");
+					}
+					
+				}
+				
+				
+				
+				@Override
+				public void onFailure(Throwable error,
+						String content) {
+					super.onFailure(error, content);
+					bt_bind_card.setText("绑定");
+				}
+				
+			});
+			
+			
+		}
+		
+	}
+	
+	private void sendUnBindKTCardRequest(){
+		
+		final String mobilecode = ed_immediately_unbind_verification_code.getText().toString();
+		
+		
+		if(TextUtils.isEmpty(mobilecode)){
+			Toast.makeText(BindingKTCardActivity.this, "验证码错误！", Toast.LENGTH_SHORT).show();
+		}else{
+			
+			Toast.makeText(BindingKTCardActivity.this, "请稍候...", Toast.LENGTH_SHORT).show();
+			String  url = "http://op.parking.example/interface/app/index.php?m=Api&c=User&a=nobinnfc";
+			RequestParams params = new RequestParams();
+			params.put("format", "json");
+			params.put("mobile",userData.mobile);
+			params.put("mobilecode", mobilecode);
+			AsyncHttpClient client = new AsyncHttpClient();
+
+			client.post(url,params, new AsyncHttpResponseHandler() {
+
+				@Override
+				public void onSuccess(String content) {
+					super.onSuccess(content);
+					
+					ArrayList resultcode = ParserJSON.sendLogonRequest(content);
+					String status = (String)resultcode.get(0) ;
+					String contentStr = (String)resultcode.get(1) ;
+					
+					if(status.equals("1")){
+						ed_immediately_unbind_verification_code.setText("");
+						
+						layout_immediately_unbind.setVisibility(View.GONE);
+						layout_bind.setVisibility(View.VISIBLE);
+						
+						codeType = 1;
+						
+						userData.ktcardno = "";
+						MyApplication.getInstance().userData.ktcardno = "";
+						MyApplication.getInstance().saveUserData();
+		        		
+		        		Toast.makeText(BindingKTCardActivity.this, "解绑成功", Toast.LENGTH_SHORT).show();
+		        		finish();
+						
+					}else{
+						Toast.makeText(BindingKTCardActivity.this, contentStr, Toast.LENGTH_SHORT).show();
+						bt_immediately_unbind_card.setText("立即解绑");
+					}
+					
+				}
+				
+				
+				
+				@Override
+				public void onFailure(Throwable error,
+						String content) {
+					super.onFailure(error, content);
+					bt_immediately_unbind_card.setText("立即解绑");
+				}
+				
+			});
+			
+			
+		}
+		
+	}
+	
+	/**
+	 * 倒计时
+     */
+	public class TimeCount extends CountDownTimer {
+
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			if(codeType == 1){
+				
+				tv_bind_verification_time.setVisibility(View.GONE);
+				tv_bind_verification_code.setVisibility(View.VISIBLE);
+				tv_bind_verification_code.setText("重新获取验证码");
+				
+				
+			}else if(codeType == 2){
+				
+				tv_immediately_unbind_verification_time.setVisibility(View.GONE);
+				tv_immediately_unbind_verification_code.setVisibility(View.VISIBLE);
+				
+			}
+		}
+
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			
+			if(codeType == 1){
+				tv_bind_verification_time.setText(millisUntilFinished / 1000 + "秒后可重发");
+				
+			}else if(codeType == 2){
+				
+				tv_immediately_unbind_verification_time.setText(millisUntilFinished / 1000 + "秒后可重发");
+				
+				
+			}
+			
+		}
+	}
+	private TimeCount time;
+
+}
