@@ -69,10 +69,10 @@ public class CouponAdapter extends BaseAdapter {
 		// state.
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		if (item.isSelect) {
-			viewHolder.iv_open.setImageResource(R.drawable.nsdk_drawable_rg_assist_joint_right);
+			viewHolder.iv_open.setImageResource(R.drawable.coupon_desc_open);
 			viewHolder.layout_coupon_desc.setVisibility(View.VISIBLE);
 		}else {
-			viewHolder.iv_open.setImageResource(R.drawable.nsdk_drawable_rg_assist_joint_main);
+			viewHolder.iv_open.setImageResource(R.drawable.coupon_desc_close);
 			viewHolder.layout_coupon_desc.setVisibility(View.GONE);
 		}
 		

@@ -63,25 +63,25 @@ public class SelectCouponAdapter extends BaseAdapter {
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		// Both states set the image, because a recycled row keeps the previous one.
 		if (item.isSelect) {
-			viewHolder.iv_select.setImageResource(R.drawable.nsdk_drawable_rg_assist_blindbend_continuous);
+			viewHolder.iv_select.setImageResource(R.drawable.check_on_ic);
 		}else {
-			viewHolder.iv_select.setImageResource(R.drawable.nsdk_drawable_rg_assist_accident);
+			viewHolder.iv_select.setImageResource(R.drawable.check_off_ic);
 		}
 		// Only 2, 3, 5 and 10 have an amount image; other prices leave iv_amount unchanged. A
 		// non-integer price throws NumberFormatException.
 		int price = Integer.parseInt(item.price);
 		switch (price) {
 		case 2:
-			viewHolder.iv_amount.setImageResource(R.drawable.nsdk_drawable_rg_ic_net_refresh);
+			viewHolder.iv_amount.setImageResource(R.drawable.twoyuan);
 			break;
 		case 3:
-			viewHolder.iv_amount.setImageResource(R.drawable.nsdk_drawable_rg_ic_more_night);
+			viewHolder.iv_amount.setImageResource(R.drawable.threeyuan);
 			break;
 		case 5:
-			viewHolder.iv_amount.setImageResource(R.drawable.nsdk_drawable_rg_assist_othercamera);
+			viewHolder.iv_amount.setImageResource(R.drawable.fiveyuan);
 			break;
 		case 10:
-			viewHolder.iv_amount.setImageResource(R.drawable.nsdk_drawable_rg_ic_more);
+			viewHolder.iv_amount.setImageResource(R.drawable.tenyuan);
 			break;
 		default:
 			break;

@@ -15,7 +15,7 @@ public class JosnParser {
 	/*
 	 * 获得当前时间
 	 */
-	private static String getDate()
+	public static String getDate()
 	{
 		Calendar c = Calendar.getInstance();
 		String year = String.valueOf(c.get(Calendar.YEAR));

@@ -219,6 +219,7 @@ public final class R {
         public static final int BankUnionPayMethod = 0x7f080101;
         public static final int BankUnionSelectedPayMethod = 0x7f080104;
         public static final int LL_titleText = 0x7f080011;
+        public static final int OutLinearLayout = 0x7f080114;
         public static final int WeiXinPayMethod = 0x7f0800f8;
         public static final int WeiXinPayMethodIcon2 = 0x7f0800f9;
         public static final int WeiXinPayMethodName2 = 0x7f0800fa;
@@ -332,6 +333,7 @@ public final class R {
         public static final int iv_reload = 0x7f08010f;
         public static final int iv_right = 0x7f0800d6;
         public static final int iv_search = 0x7f080012;
+        public static final int iv_select = 0x7f080113;
         public static final int iv_unbind_ic_card = 0x7f080024;
         public static final int iv_user_center_has_new_version = 0x7f0800c0;
         public static final int launch_product_query = 0x7f080006;
@@ -376,6 +378,7 @@ public final class R {
         public static final int lv_inform = 0x7f08004d;
         public static final int ly_main_home_bottom_left = 0x7f080108;
         public static final int ly_main_home_bottom_right = 0x7f08010a;
+        public static final int mDiscountPrice = 0x7f080115;
         public static final int map = 0x7f080084;
         public static final int map_next_data = 0x7f080083;
         public static final int maphistory_linear = 0x7f080046;
@@ -412,6 +415,7 @@ public final class R {
         public static final int split = 0x7f08000f;
         public static final int textBuyRightNow = 0x7f080095;
         public static final int text_discount = 0x7f080107;
+        public static final int title = 0x7f080112;
         public static final int tvPayMethodName3 = 0x7f080103;
         public static final int tv_Kuaiting_card_remain = 0x7f0800f4;
         public static final int tv_account = 0x7f0800c7;

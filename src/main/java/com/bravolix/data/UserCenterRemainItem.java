@@ -1,0 +1,10 @@
+package com.bravolix.data;
+
+/**
+ * A top-up amount to choose.
+ */
+public class UserCenterRemainItem {
+	public int mItemID;
+	public boolean mIsCheck;
+	public int mItemPrice;
+}

@@ -1,0 +1,37 @@
+/* Stand-in for the Baidu map SDK's MapStatus: the map's centre, zoom level and the area shown. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+	public final LatLngBounds bound;
+
+	MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bound = bound;
+	}
+
+	/** Builds a status to apply; what is left unset (null target, NaN zoom) keeps the map's own value. */
+	public static class Builder {
+		private LatLng target;
+		private float zoom = Float.NaN;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(target, zoom, null);
+		}
+	}
+}
