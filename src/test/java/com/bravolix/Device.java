@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.bravolix.data.UserData;
+import com.velriro.bravolix.application.MyApplication;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +45,33 @@ public class Device {
 		Backend backend = Backend.start();
 		backend.reset();
 		return backend;
+	}
+
+	/** Stores the back end's user as the app does after a login. */
+	public static UserData login(String id) {
+		Backend backend = Backend.start();
+		Map<String, String> u = backend.user(id);
+		UserData user = new UserData();
+		user.id = id;
+		user.mobile = u.get("mobile");
+		user.discount = u.get("discount");
+		user.rednum = "" + backend.coupons.stream().filter(c -> c.get("uid").equals(id) && c.get("used").equals("0")).count();
+		user.price = u.get("price");
+		user.ktcardno = u.get("ktcardno");
+		user.cardno = u.get("cardno");
+		return MyApplication.setUserData(user);
+	}
+
+	/** Reads a field that no view shows. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Gives the device a GPS fix, as an emulator's geo fix does. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu place search service (a server that can't be had here): finds places in
- * stubs/data/places.json (read from the working directory) whose city matches the option's city
+ * stubs/data/places.txt (read from the working directory) whose city matches the option's city
  * and whose name or address holds the keyword, 10 to a page. It searches on a background thread
  * and answers on the main thread.
  */
@@ -13,9 +13,6 @@ import android.util.Log;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,14 +42,14 @@ public class PoiSearch {
 			PoiResult result = new PoiResult();
 			List<PoiInfo> found = new ArrayList<>();
 			try {
-				JSONArray places = new JSONArray(new String(Files.readAllBytes(new File("stubs/data/places.json").toPath()), StandardCharsets.UTF_8));
-				for (int i = 0; i < places.length(); i++) {
-					JSONObject p = places.getJSONObject(i);
+				for (String line : Files.readAllLines(new File("stubs/data/places.txt").toPath(), StandardCharsets.UTF_8)) {
+					if (line.startsWith("#") || line.trim().isEmpty()) continue;
+					String[] p = line.split("\\|");
 					PoiInfo info = new PoiInfo();
-					info.name = p.getString("name");
-					info.address = p.getString("address");
-					info.city = p.getString("city");
-					info.location = new LatLng(p.getDouble("lat"), p.getDouble("lng"));
+					info.name = p[0];
+					info.address = p[1];
+					info.city = p[2];
+					info.location = new LatLng(Double.parseDouble(p[3]), Double.parseDouble(p[4]));
 					boolean inCity = city.isEmpty() || info.city.contains(city) || city.contains(info.city);
 					if (inCity && (info.name.contains(key) || info.address.contains(key))) found.add(info);
 				}
