@@ -37,9 +37,10 @@ public class ParserJSON {
 		return result;
 	}
 
-	private static ArrayList<String> statusAndMessage(String content) {
-		ArrayList<String> result = sendOrderidRequest(content);
-		result.remove(2);
+	private static ArrayList<String> statusAndMessage(ArrayList<Object> parsed) {
+		ArrayList<String> result = new ArrayList<String>();
+		result.add((String) parsed.get(0));
+		result.add((String) parsed.get(1));
 		return result;
 	}
 
@@ -68,15 +69,15 @@ public class ParserJSON {
 	}
 
 	public static ArrayList<String> sendVerificationCodeRequest(String content) {
-		return statusAndMessage(content);
+		return statusAndMessage(parse(content));
 	}
 
 	public static ArrayList<String> sendCommonRequest(String content) {
-		return statusAndMessage(content);
+		return statusAndMessage(parse(content));
 	}
 
 	public static ArrayList<String> sendFeedbackRequest(String content) {
-		return statusAndMessage(content);
+		return statusAndMessage(parse(content));
 	}
 
 	/** [status, message, BindBackCardInfo or null]. */
@@ -119,9 +120,7 @@ public class ParserJSON {
 	public static ArrayList<String> sendOrderidRequest(String content) {
 		ArrayList<Object> parsed = parse(content);
 		JSONObject data = (JSONObject) parsed.get(2);
-		ArrayList<String> result = new ArrayList<String>();
-		result.add((String) parsed.get(0));
-		result.add((String) parsed.get(1));
+		ArrayList<String> result = statusAndMessage(parsed);
 		result.add(data == null ? null : data.optString("orderid"));
 		return result;
 	}
