@@ -2,8 +2,6 @@ package com.bravolix;
 
 import android.app.Activity;
 
-import com.bravolix.activity.SplashActivity;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): runs the app as a phone would, with the back end's stand-in and a GPS fix
- * near its lots, and prints the screen it reaches. The phone's storage (preferences, databases)
+ * near its lots, from the launcher entry named by -Dentry (the map's, SplashActivity, unless told),
+ * and prints the screen it reaches. The phone's storage (preferences, databases)
  * is kept in target/device between starts. Not one of the tests: run it with ./start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,7 @@ public class AppStart {
 		File data = Device.app().getDataDir();
 		copy(DEVICE, data);
 		Device.geoFix(Device.LAT, Device.LNG);
-		Activity activity = Device.launch(SplashActivity.class);
+		Activity activity = Device.launcher(System.getProperty("entry", "SplashActivity"));
 		Device.idleFor(1500);
 		for (Activity next; (next = Device.next()) != null;) {
 			activity = next;

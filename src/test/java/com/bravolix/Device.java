@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -98,9 +99,26 @@ public class Device {
 	/** Starts the activity that the app asked the system for last, or returns null. */
 	public static Activity next() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
-		if (intent == null) {
-			return null;
+		return intent == null ? null : launch(intent);
+	}
+
+	/**
+	 * Starts the app's launcher entry of that class name as the phone's launcher does: the
+	 * MAIN/LAUNCHER intent that the package manager resolves to it. A name that is no entry fails.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launcher(String name) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		for (ResolveInfo entry : app().getPackageManager().queryIntentActivities(main, 0)) {
+			if (entry.activityInfo.name.endsWith("." + name)) {
+				return (T) launch(main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name));
+			}
 		}
+		throw new IllegalArgumentException(name + " is no launcher entry");
+	}
+
+	/** Starts the activity that the intent names. */
+	private static Activity launch(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return launch(cls, intent);

@@ -165,7 +165,7 @@ public class PushAndMessagesTest {
 	@Test
 	public void homeTilesAskForLoginWhenLoggedOut() {
 		MyApplication.isFirstEntryApp = false;
-		MainHomeActivity home = Device.launch(MainHomeActivity.class);
+		MainHomeActivity home = Device.launcher("MainHomeActivity");
 		for (int id : new int[] { R.id.iv_register_credit_card, R.id.ll_invite, R.id.iv_invite, R.id.ll_stop_car }) {
 			assertStarts(LogonActivity.class, clickTile(home, id));
 		}
@@ -179,7 +179,7 @@ public class PushAndMessagesTest {
 	public void homeTilesOpenTheirScreensWhenLoggedIn() {
 		Device.login("1");
 		MyApplication.isFirstEntryApp = false;
-		MainHomeActivity home = Device.launch(MainHomeActivity.class);
+		MainHomeActivity home = Device.launcher("MainHomeActivity");
 		assertStarts(BingCreditCardActivity.class, clickTile(home, R.id.iv_register_credit_card));
 		assertStarts(InviteActivity.class, clickTile(home, R.id.ll_invite));
 		assertStarts(InviteActivity.class, clickTile(home, R.id.iv_invite));

@@ -130,7 +130,7 @@ public class ServicesTest {
 	@Test
 	public void inviteFriends() throws Exception {
 		Device.login("1");
-		InviteActivity invite = click(Device.launch(MainHomeActivity.class), R.id.ll_invite);
+		InviteActivity invite = click(Device.launcher("MainHomeActivity"), R.id.ll_invite);
 		assertEquals("http://wap.invite-service.example/index.php?m=Api&c=Driver&a=invitation", web(invite).postedUrl);
 		assertEquals(token("uid=1"), web(invite).posted);
 		// WeChat is not on the device: the share requests go nowhere, the screen stays.
@@ -162,7 +162,7 @@ public class ServicesTest {
 
 	/** Scans from a home tile: a frame without a code, then one with the code; returns the screen opened. */
 	private static Activity scan(int tile, String code) throws Exception {
-		MipcaActivityCapture capture = click(Device.launch(MainHomeActivity.class), tile);
+		MipcaActivityCapture capture = click(Device.launcher("MainHomeActivity"), tile);
 		SurfaceView preview = capture.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
@@ -245,7 +245,8 @@ public class ServicesTest {
 	@Test
 	public void servicesPagesAndLogout() {
 		Device.login("1");
-		GoodServiceActivity services = click(Device.launch(UserCenterActivity.class), R.id.layout_service);
+		UserCenterActivity centre = Device.launch(UserCenterActivity.class);
+		GoodServiceActivity services = click(centre, R.id.layout_service);
 		services.findViewById(R.id.upgrade_version_layout).performClick();
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -269,6 +270,9 @@ public class ServicesTest {
 		assertNull(MyApplication.userData);
 		assertFalse(Device.app().getSharedPreferences("user_data", 0).contains("id"));
 		assertTrue(services.isFinishing());
+		// Back in the user centre, 缴费记录 asks for the login.
+		centre.findViewById(R.id.layout_my_consume).performClick();
+		assertEquals(LogonActivity.class.getName(), peek().getComponent().getClassName());
 	}
 
 	@Test
@@ -313,7 +317,7 @@ public class ServicesTest {
 	@Test
 	public void updateDotDialogAndDownload() {
 		backend.version.put("versionCode", "2");
-		MainHomeActivity home = Device.launch(MainHomeActivity.class);
+		MainHomeActivity home = Device.launcher("MainHomeActivity");
 		Device.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(View.VISIBLE, home.iv_has_new_version.getVisibility());
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -338,7 +342,7 @@ public class ServicesTest {
 
 	@Test
 	public void sameVersionOffersNoUpdate() {
-		MainHomeActivity home = Device.launch(MainHomeActivity.class);
+		MainHomeActivity home = Device.launcher("MainHomeActivity");
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.GONE, home.iv_has_new_version.getVisibility());

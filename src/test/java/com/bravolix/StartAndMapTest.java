@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -64,7 +66,7 @@ public class StartAndMapTest {
 
 	@Test
 	public void firstStartShowsGuideAfterSplashDelayThenHome_laterStartGoesHome() {
-		Activity splash = Device.launch(SplashActivity.class);
+		Activity splash = Device.launcher("SplashActivity");
 		Device.idleFor(900);
 		assertNull(shadowOf(Device.app()).peekNextStartedActivity());
 		Device.idleFor(100);
@@ -115,6 +117,17 @@ public class StartAndMapTest {
 				assertEquals(taps[i - 1][4], icon(taps[i - 1][0]));
 			}
 		}
+	}
+
+	@Test
+	public void pushedFreeSpacesShowOnTheLotsNextTap() {
+		home();
+		Device.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.velriro.bravolix")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"use\":\"12\",\"user_id\":\"203\"}"),
+				"com.velriro.bravolix.permission.JPUSH_MESSAGE");
+		Device.waitUntil(() -> Device.<List<ParkingData>>field(main, "parkingDatas").stream().anyMatch(p -> p.use.equals("12")));
+		tap("203");
+		assertEquals("南池子停车场\n空余车位：\n12个\n详情\n", Device.texts(main.findViewById(R.id.layout_goto)));
 	}
 
 	@Test
@@ -195,6 +208,9 @@ public class StartAndMapTest {
 		}
 		history.getAdapter().getView(3, null, history).performClick();
 		assertEquals(0, history.getAdapter().getCount());
+		// Typing on the same screen lists no cleared term.
+		key.setText("cen");
+		assertEquals("", rows(history));
 		ListView again = Device.launch(PoiSearchActivity.class).findViewById(R.id.activearea_history_list);
 		assertEquals(0, again.getAdapter().getCount());
 	}

@@ -149,6 +149,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 	public void clear() {
 		// getCount treats null as an empty list.
 		mObjects = null;
+		mOriginalValues.clear();
 		SharedPreferences sp = mContext.getSharedPreferences(SEARCH_HISTORY,
 				Context.MODE_PRIVATE);
 		sp.edit().putString(SEARCH_HISTORY, "").commit();

@@ -125,6 +125,7 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
                         finish();
                         UIHelper.ToastMessage(GoodServiceActivity.this, "退出登陆");
 
+                        setLogonStat(false);
                         MyApplication.clearUserData();
                         btn_logout.setVisibility(View.INVISIBLE);
                     }

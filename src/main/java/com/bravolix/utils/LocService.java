@@ -313,6 +313,7 @@ public class LocService {
 			String user_id = (String) data.get("user_id");
 			Log.e("mark_uid", user_id);
 			if (user_id.equals(item.user_id)) {
+				data.putString("use", item.use);
 				BitmapDescriptor fromView = getBitmapFromView(item);
 				marker.setIcon(fromView);
 				fromView.recycle();
