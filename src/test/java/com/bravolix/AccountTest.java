@@ -234,13 +234,35 @@ public class AccountTest {
 	public void parkingCardBindNeedsCardAndCode() {
 		Device.login("2");
 		BindingKTCardActivity card = Device.launch(BindingKTCardActivity.class);
+		click(card, R.id.tv_bind_verification_code);
+		waitToast("发送验证码成功");
 		click(card, R.id.bt_bind_card);
 		assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
+		// The code may be asked for again.
+		assertEquals(View.VISIBLE, card.findViewById(R.id.tv_bind_verification_code).getVisibility());
 		type(card, R.id.ed_bind_card_num, "80005678");
 		ShadowToast.reset();
 		click(card, R.id.bt_bind_card);
 		assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", backend.user("2").get("ktcardno"));
+	}
+
+	@Test
+	public void parkingCardCodeMayBeAskedAgainWhenTheNetworkFails() {
+		Device.login("2");
+		BindingKTCardActivity bind = Device.launch(BindingKTCardActivity.class);
+		Backend.stop();
+		click(bind, R.id.tv_bind_verification_code);
+		waitToast("请检查网络后重试...");
+		assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_bind_verification_code).getVisibility());
+		Device.login("1");
+		BindingKTCardActivity unbind = Device.launch(BindingKTCardActivity.class);
+		Backend.stop();
+		ShadowToast.reset();
+		click(unbind, R.id.bt_unbind_card);
+		click(unbind, R.id.tv_immediately_unbind_verification_code);
+		waitToast("请检查网络后重试...");
+		assertEquals(View.VISIBLE, unbind.findViewById(R.id.tv_immediately_unbind_verification_code).getVisibility());
 	}
 
 	@Test

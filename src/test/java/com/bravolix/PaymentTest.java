@@ -75,6 +75,7 @@ public class PaymentTest {
 
 	@Test
 	public void otherPayMethodsAndClose() {
+		backend.order("20240501001").put("price", "8.70");
 		ProjectOrderConfirmActivity a = openOrder("1", "20240501001");
 		pay(a, R.id.WeiXinPayMethod);
 		toast("您未安装微信客户端，无法使用微信支付");
@@ -85,7 +86,7 @@ public class PaymentTest {
 		Device.waitUntil(() -> shadowOf(Device.app()).peekNextStartedActivity() != null);
 		Intent bank = shadowOf(Device.app()).peekNextStartedActivity();
 		assertEquals("http://op.parking.example/consume.jsp", bank.getStringExtra("url"));
-		assertTrue(bank.getStringExtra("postData").contains("orderid=20240501001&amount=1200"));
+		assertTrue(bank.getStringExtra("postData").contains("orderid=20240501001&amount=870&"));
 		assertEquals("易宝支付", text(Device.next(), R.id.tv_title_text));
 		AlertDialog dialog = closeAsked(a, R.id.tv_right, "请确认已经支付再关闭！");
 		dialog.getWindow().findViewById(R.id.alertdialog_PositiveButton).performClick();
@@ -126,6 +127,11 @@ public class PaymentTest {
 		ProjectOrderConfirmActivity a = openOrder("1", "20249999999");
 		Device.waitUntil(a::isFinishing);
 		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+		Backend.stop();
+		Intent intent = new Intent(Device.app(), ProjectOrderConfirmActivity.class).putExtra("scanResult", ORDER_URL + "20240501001");
+		ProjectOrderConfirmActivity offline = Device.launch(ProjectOrderConfirmActivity.class, intent);
+		Device.waitUntil(offline::isFinishing);
+		assertEquals("获取后台数据失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -193,6 +199,7 @@ public class PaymentTest {
 
 	@Test
 	public void topUpShowsDiscountAndAlipayUnpaid() {
+		assertEquals("￥0.00", text(Device.launch(UserCenterRemainMoneyActivity.class), R.id.tv_remain_content));
 		Device.login("1");
 		UserCenterRemainMoneyActivity a = Device.launch(UserCenterRemainMoneyActivity.class);
 		assertEquals("￥56.5", text(a, R.id.tv_remain_content));

@@ -178,7 +178,8 @@ public class StartAndMapTest {
 
 	@Test
 	public void placeSearchListsPlacesKeepsHistoryAndCentresMapOnChoice() {
-		home();
+		// Before the first fix: the choice also loads the lots around it.
+		main = Device.launch(MainActivity.class);
 		click(R.id.layout_search);
 		Activity search = Device.next();
 		assertTrue(search instanceof PoiSearchActivity);
@@ -190,6 +191,7 @@ public class StartAndMapTest {
 		shadowOf(main).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		assertCentre(39.9141, 116.4109, 17);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_center).getVisibility());
+		assertEquals(Set.of("201"), marked());
 	}
 
 	@Test

@@ -94,8 +94,8 @@ public class BaseActivity extends Activity {
 	public void startProgressDialog(String text) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(this);
-			progressDialog.setMessage(text);
 		}
+		progressDialog.setMessage(text);
 		progressDialog.show();
 	}
 

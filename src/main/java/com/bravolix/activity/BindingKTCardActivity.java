@@ -115,6 +115,12 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+	
 	
 	
 	@Override
@@ -130,6 +136,7 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.string.nsdk_string_rg_open_gps://绑定
 			time.cancel();
+			time.onFinish();
 			sendBindKTCardRequest();
 			break;
 		case R.string.nsdk_string_rg_space_search_no_result://解绑
@@ -143,6 +150,7 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.string.nsdk_string_rg_menu_voice_mode_silence://立即解绑
 			time.cancel();
+			time.onFinish();
 			sendUnBindKTCardRequest();
 			break;
 		case R.string.nsdk_string_od_offline_data_downloaded://绑定说明
@@ -201,6 +209,8 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Toast.makeText(BindingKTCardActivity.this, "请检查网络后重试...", Toast.LENGTH_SHORT).show();
+				tv_bind_verification_time.setVisibility(View.INVISIBLE);
+				tv_bind_verification_code.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -243,6 +253,8 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Toast.makeText(BindingKTCardActivity.this, "请检查网络后重试...", Toast.LENGTH_SHORT).show();
+				tv_immediately_unbind_verification_time.setVisibility(View.GONE);
+				tv_immediately_unbind_verification_code.setVisibility(View.VISIBLE);
 			}
 		});
 		

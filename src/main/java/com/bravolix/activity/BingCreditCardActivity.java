@@ -181,7 +181,7 @@ public class BingCreditCardActivity extends BaseActivity implements
 			UIHelper.ToastMessage(BingCreditCardActivity.this, "加载中，稍后再点击");
 		} else {
 			UIHelper.showBindCardH5Activity(this, item.out_trade_no, ""
-					+ (int) (Float.parseFloat(item.price) * 100),
+					+ (int) Math.round(Float.parseFloat(item.price) * 100),
 					MyApplication.userData.id);
 		}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,9 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
     private void initView() {
         contentWebView = (WebView)findViewById(R.string.nsdk_string_rg_nav_direction_southeast);
         contentWebView.getSettings().setJavaScriptEnabled(true);
-        contentWebView.addJavascriptInterface(new AndroidBridge(), "velriro");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            contentWebView.addJavascriptInterface(new AndroidBridge(), "velriro");
+        }
         contentWebView.setWebViewClient(new MyWebViewClient());
 
 
@@ -278,6 +281,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
             Log.e(TAG, "httpGet exception, e = " + e.getMessage());
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
 
         return result;
     }
@@ -306,6 +310,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
             Log.e(TAG, "httpPost exception, e = " + e.getMessage());
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
 
         return result;
     }

@@ -54,6 +54,12 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
 		tv_title_text.setText("一键登录");

@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	    			//修改点击以后的icon
 	    			marker.setIcon(choseBitmap);
 	    			marker.setToTop();
-	    			if(currentMarker != null){
+	    			if(currentMarker != null && currentMarker != marker){
 	    				Bundle extraInfo = currentMarker.getExtraInfo();//获取标志位
 		    			ParkingData parkingData2 = ParkingData.Bundle2parking(extraInfo);//获取标志位对象的信息
 		    			BitmapDescriptor bitmapFromView = mLocService.getBitmapFromView(parkingData2);
@@ -410,6 +410,9 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			isFromSearch = true;
+			if (isNeedLoc) {// 首次定位前从搜索返回：在所选地点请求停车位
+				sendGetDataFormDB(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lng", 0));
+			}
 			isNeedLoc = false;
 			double lat = data.getDoubleExtra("lat", 0);
 			double lng = data.getDoubleExtra("lng", 0);
@@ -683,8 +686,8 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
-				System.exit(0);
 				MobclickAgent.onKillProcess(this);
+				System.exit(0);
 			}
 			return true;
 		}

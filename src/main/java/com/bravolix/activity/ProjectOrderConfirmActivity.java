@@ -175,7 +175,7 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Toast.makeText(ProjectOrderConfirmActivity.this, "获取后台数据失败", Toast.LENGTH_SHORT).show();
-				
+				ProjectOrderConfirmActivity.this.finish();
 			}
 		});
 	}
@@ -215,7 +215,7 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 		}
 		
 		boolean userHasEnoughMoneyToPay  = false; //用户是否有足够余额支付停车费
-		userHasEnoughMoneyToPay = RemainMoneyOfUser  >acturalPrice;
+		userHasEnoughMoneyToPay = RemainMoneyOfUser  >=acturalPrice;
 		if(userHasEnoughMoneyToPay){
 			iv_chongzhi_quick.setVisibility(View.GONE);
 			YouXiSelectedPayMethod.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 			kuaitingPay(orderPrice);
 			break;
 		case com.baidu.navisdk.R.string.nsdk_string_od_download_request_fail://微信支付
-			weiXinPay((int)(orderPrice*100));
+			weiXinPay((int)Math.round(orderPrice*100));
 			break;
 		case com.baidu.navisdk.R.string.nsdk_string_od_update_complete_alert0://支付宝支付
 			String orderid = order.out_trade_no;
@@ -356,7 +356,7 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 		case com.baidu.navisdk.R.string.nsdk_string_dl_update_all://易宝支付
 			String bankno = order.bankno;
 			String availUrl =  "http://op.parking.example/consume.jsp";
-			String postData = "from=user&orderid="+order.out_trade_no+"&amount="+(int)(orderPrice*100)+"&uid="+MyApplication.userData.id+"&cardno="+bankno;
+			String postData = "from=user&orderid="+order.out_trade_no+"&amount="+(int)Math.round(orderPrice*100)+"&uid="+MyApplication.userData.id+"&cardno="+bankno;
 			H5Activity.isAddSecret = false;
 			UIHelper.showH5Activity(ProjectOrderConfirmActivity.this, "易宝支付", availUrl, postData);
 			break;

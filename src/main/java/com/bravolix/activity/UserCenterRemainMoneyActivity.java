@@ -69,7 +69,8 @@ public class UserCenterRemainMoneyActivity extends BaseActivity implements View.
 	
 	private void initData() {
 		userData=MyApplication.userData;
-		DISCOUNT_SALE=Double.parseDouble(userData.discount);
+		if(userData!=null)
+			DISCOUNT_SALE=Double.parseDouble(userData.discount);
 		UserCenterRemainItem item1=new UserCenterRemainItem();
 		item1.mItemID=1;
 		item1.mIsCheck=true;
@@ -213,6 +214,7 @@ public class UserCenterRemainMoneyActivity extends BaseActivity implements View.
     		@Override
     		public void onFailure(Throwable error, String content) {
     			super.onFailure(error, content);
+    			Toast.makeText(UserCenterRemainMoneyActivity.this, "请检查网络设置...", Toast.LENGTH_SHORT).show();
     		}
     	});
     	

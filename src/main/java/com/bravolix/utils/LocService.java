@@ -35,6 +35,7 @@ import com.bravolix.data.Overlay;
 import com.bravolix.data.ParkingData;
 
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 
@@ -63,7 +64,7 @@ public class LocService {
 	public ArrayList<Marker> parkingMarker = new ArrayList<Marker>();
 	private ArrayList<Marker> JHMarker = new ArrayList<Marker>();
 	public ArrayList<ParkingData> waitingDrawDatas = new ArrayList<ParkingData>();
-	public boolean isParkingThreadExit = false;// 是否标点线程已经停止
+	public boolean isParkingThreadExit = true;// 是否标点线程已经停止
 	public boolean isNeedParkingThreadExit = false;// 通知线程停止
 	boolean isNeedParkingMarkerClean = false;
 	/**
@@ -72,6 +73,8 @@ public class LocService {
 	 */
 	public boolean isJHThreadExit = true;// 是否聚合点线程已经停止
 	private BitmapCache bmpCache = new BitmapCache();
+	/** Held by the parking thread that draws, so a new one starts only once the last has stopped. */
+	private final ReentrantLock parkingLock = new ReentrantLock();
 	private MainActivity mContext;
 
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
@@ -195,9 +198,11 @@ public class LocService {
 	 * 初始化覆盖物
 	 */
 	public void initOverlay(final ArrayList<ParkingData> parkingData) {
-		isNeedParkingThreadExit = false;
+		isNeedParkingThreadExit = true;// 通知上次的标点线程停止
 		new Thread() {
 			public void run() {
+				parkingLock.lock();// 等上次的标点线程停止
+				isNeedParkingThreadExit = false;// 允许本线程运行
 				// Other threads read this flag to know the parking thread is running.
 				isParkingThreadExit = false;
 				LatLng llA;
@@ -228,6 +233,10 @@ public class LocService {
 							continue;// 稍后重新绘制当前点
 						}
 						final ParkingData Item = parkingData.get(i);
+						if (!waitingDrawDatas.contains(Item)) {// 上次的标点线程已绘制
+							i--;
+							continue;
+						}
 						BitmapDescriptor bitmap = getBitmapFromView(Item);
 
 						llA = new LatLng(Double.parseDouble(Item.lat), Double.parseDouble(Item.lng));
@@ -237,9 +246,9 @@ public class LocService {
 						Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
 						parkingMarker.add(marker);// 记录所有的覆盖物
 						bitmap.recycle();
-						// tag holds the point's index in waitingDrawDatas, set by drawNeedMarker.
-						int index = Item.tag;
-						waitingDrawDatas.remove(index);
+						// Removed as the point itself, not by the index drawNeedMarker recorded, which an
+						// earlier thread's removals may have made stale.
+						waitingDrawDatas.remove(Item);
 						i--;
 						Log.e("marker", "正在标点中...");
 					}
@@ -250,6 +259,7 @@ public class LocService {
 				}
 				isParkingThreadExit = true;// 线程停止了的标志
 				Log.e("marker", "线程被停止了");
+				parkingLock.unlock();
 			}
 		}.start();
 	}
@@ -276,6 +286,7 @@ public class LocService {
 					// Clears every overlay, parking markers included, before the clusters are
 					// drawn.
 					mBaiduMap.clear();
+					parkingMarker.clear();
 					Log.e("marker", "地图清空啦...");
 					for (int i = 0; i < parkingData.size(); i++) {
 						Log.e("marker", "聚合点开始绘制啦...");
@@ -290,11 +301,10 @@ public class LocService {
 						JHMarker.add(marker);// 记录所有的覆盖物
 						bitmap.recycle();
 					}
-					// Stays false if a lat, lng or use value fails to parse, because the catch
-					// skips this line.
 					isJHThreadExit = true;
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					isJHThreadExit = true;// 解析失败也要结束,否则标点线程会一直退出
 				}
 			}
 		}.start();
@@ -428,7 +438,7 @@ public class LocService {
 		for (int i = 0; i < waitingDrawDatas.size(); i++) {
 			ParkingData parkingData = waitingDrawDatas.get(i);
 			if (parkingData != null) {
-				// Records the index so the drawing thread can remove this entry once it is drawn.
+				// Records the point's index in this list.
 				parkingData.tag = i;// 本次点在所属数据数组中的位置
 				double lat = Double.parseDouble(parkingData.lat);
 				double lng = Double.parseDouble(parkingData.lng);
@@ -450,7 +460,7 @@ public class LocService {
 	public void setJHMarkerVisible(final boolean isVisible) {
 		new Thread() {
 			public void run() {
-				for (Marker item : JHMarker) {
+				for (Marker item : new ArrayList<Marker>(JHMarker)) {
 					item.setVisible(isVisible);
 				}
 			}
@@ -464,7 +474,7 @@ public class LocService {
 	public void setParkingMarkerVisible(final boolean isVisible) {
 		new Thread() {
 			public void run() {
-				for (Marker item : parkingMarker) {
+				for (Marker item : new ArrayList<Marker>(parkingMarker)) {
 					item.setVisible(isVisible);
 
 				}
