@@ -123,8 +123,8 @@ public class BaseActivity extends Activity {
 		initPopUpViewBN(what,string);
 
 		mSubmitPopupWindow = new PopupWindow(SubmitPopupview, getResources()
-				.getInteger(com.baidu.navisdk.R.array.nsdk_rg_space_catalog_name), getResources()
-				.getInteger(com.baidu.navisdk.R.array.nsdk_rg_space_catalog_name));
+				.getInteger(R.integer.popow_windouw_size), getResources()
+				.getInteger(R.integer.popow_windouw_size));
 
 		mSubmitPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
@@ -152,19 +152,19 @@ public class BaseActivity extends Activity {
 
 	private void initPopUpViewBN(int what,String string) {
 		mPopupImageView = (ImageView) SubmitPopupview
-				.findViewById(com.baidu.navisdk.R.string.nsdk_string_common_alert_setting);
+				.findViewById(R.id.im_popup_imageView);
 		mPopupInfo = (TextView) SubmitPopupview
-				.findViewById(com.baidu.navisdk.R.string.nsdk_string_common_alert_i_know);
+				.findViewById(R.id.tx_popup_info);
 		switch (what) {
 		case 0:
 			mPopupImageView.setBackgroundDrawable(getBaseContext()
 					.getResources()
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point_night));
+					.getDrawable(R.drawable.success));
 			break;
 		case 1:
 			mPopupImageView.setBackgroundDrawable(getBaseContext()
 					.getResources()
-					.getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_narrow_right));
+					.getDrawable(R.drawable.error));
 			break;
 		default:
 			break;

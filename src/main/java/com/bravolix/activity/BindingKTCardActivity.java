@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.net.AsyncHttpClient;
 import com.bravolix.net.AsyncHttpResponseHandler;
@@ -48,7 +48,7 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_common_progress_dialog_animation);
+		setContentView(R.layout.activity_binding_kuaiting_card);
 		time = new TimeCount(120000, 1000);
 		initview();
 		setListener();
@@ -56,23 +56,23 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initview() {
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
-		tv_right = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
-		layout_bind = (LinearLayout) findViewById(R.string.nsdk_string_rg_its_real_is_on);
-		layout_unbind = (LinearLayout) findViewById(R.string.nsdk_string_rg_no_gps);
-		layout_immediately_unbind = (LinearLayout) findViewById(R.string.nsdk_string_rg_space_search_result_tip_head);
-		bt_bind_card = (Button) findViewById(R.string.nsdk_string_rg_open_gps);
-		bt_unbind_card = (Button) findViewById(R.string.nsdk_string_rg_space_search_no_result);
-		bt_immediately_unbind_card = (Button) findViewById(R.string.nsdk_string_rg_menu_voice_mode_silence);
-		tv_bind_verification_code = (TextView) findViewById(R.string.nsdk_string_rg_straight_speak_on);
-		tv_bind_verification_time = (TextView) findViewById(R.string.nsdk_string_rg_straight_speak_off);
-		tv_unbind_card_num = (TextView) findViewById(R.string.nsdk_string_rg_space_search_ing);
-		tv_immediately_unbind_verification_code= (TextView) findViewById(R.string.nsdk_string_rg_nav_gps_over);
-		ed_bind_card_num = (EditText) findViewById(R.string.nsdk_string_rg_overspeed_on);
-		ed_bind_verification_code = (EditText) findViewById(R.string.nsdk_string_rg_alert_setting);
-		tv_immediately_unbind_verification_time = (TextView) findViewById(R.string.nsdk_string_rg_nav_gps_demo_over);
-		ed_immediately_unbind_verification_code = (EditText) findViewById(R.string.nsdk_string_rg_menu_voice_mode_simple);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
+		tv_right = (TextView) findViewById(R.id.tv_right);
+		layout_bind = (LinearLayout) findViewById(R.id.layout_bind);
+		layout_unbind = (LinearLayout) findViewById(R.id.layout_unbind);
+		layout_immediately_unbind = (LinearLayout) findViewById(R.id.layout_immediately_unbind);
+		bt_bind_card = (Button) findViewById(R.id.bt_bind_card);
+		bt_unbind_card = (Button) findViewById(R.id.bt_unbind_card);
+		bt_immediately_unbind_card = (Button) findViewById(R.id.bt_immediately_unbind_card);
+		tv_bind_verification_code = (TextView) findViewById(R.id.tv_bind_verification_code);
+		tv_bind_verification_time = (TextView) findViewById(R.id.tv_bind_verification_time);
+		tv_unbind_card_num = (TextView) findViewById(R.id.tv_unbind_card_num);
+		tv_immediately_unbind_verification_code= (TextView) findViewById(R.id.tv_immediately_unbind_verification_code);
+		ed_bind_card_num = (EditText) findViewById(R.id.ed_bind_card_num);
+		ed_bind_verification_code = (EditText) findViewById(R.id.ed_bind_verification_code);
+		tv_immediately_unbind_verification_time = (TextView) findViewById(R.id.tv_immediately_unbind_verification_time);
+		ed_immediately_unbind_verification_code = (EditText) findViewById(R.id.ed_immediately_unbind_verification_code);
 	}
 
 	
@@ -126,34 +126,34 @@ public class BindingKTCardActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west://退出
+		case R.id.iv_back_image://退出
 			finish();
 			break;
-		case R.string.nsdk_string_rg_straight_speak_on://获取验证码
+		case R.id.tv_bind_verification_code://获取验证码
 			tv_bind_verification_time.setVisibility(View.VISIBLE);
 			tv_bind_verification_code.setVisibility(View.INVISIBLE);
 			sendGetBindCodeRequest();
 			break;
-		case R.string.nsdk_string_rg_open_gps://绑定
+		case R.id.bt_bind_card://绑定
 			time.cancel();
 			time.onFinish();
 			sendBindKTCardRequest();
 			break;
-		case R.string.nsdk_string_rg_space_search_no_result://解绑
+		case R.id.bt_unbind_card://解绑
 			layout_immediately_unbind.setVisibility(View.VISIBLE);
 			layout_unbind.setVisibility(View.GONE);
 			break;
-		case R.string.nsdk_string_rg_nav_gps_over://获取验证码
+		case R.id.tv_immediately_unbind_verification_code://获取验证码
 			tv_immediately_unbind_verification_time.setVisibility(View.VISIBLE);
 			tv_immediately_unbind_verification_code.setVisibility(View.INVISIBLE);
 			sendGetUnbindCodeRequest();
 			break;
-		case R.string.nsdk_string_rg_menu_voice_mode_silence://立即解绑
+		case R.id.bt_immediately_unbind_card://立即解绑
 			time.cancel();
 			time.onFinish();
 			sendUnBindKTCardRequest();
 			break;
-		case R.string.nsdk_string_od_offline_data_downloaded://绑定说明
+		case R.id.tv_right://绑定说明
 			String url = null ;
 			if(userData == null ){
 				url = "http://wap.parking.example/index.php?m=Api&c=Driver&a=cardop";

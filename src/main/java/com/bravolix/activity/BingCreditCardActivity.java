@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.data.BindBackCardInfo;
@@ -41,26 +41,26 @@ public class BingCreditCardActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_dialog);
+		setContentView(R.layout.activity_bing_credit_card);
 		initView();
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("信用卡");
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
-		tv_right = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
+		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setText("绑卡说明");
 		tv_right.setOnClickListener(this);
-		pay_credit = (RelativeLayout) findViewById(R.string.nsdk_string_rg_menu_its_switch);
-		pay_no_credit = (LinearLayout) findViewById(R.string.nsdk_string_rg_menu_voice_mode);
-		tv_back_name = (TextView) findViewById(R.string.nsdk_string_rg_menu_straight_tip);
-		tv_cardNum = (TextView) findViewById(R.string.nsdk_string_rg_menu_status_on);
-		btn_goto_bind = (Button) findViewById(R.string.nsdk_string_od_title_mapdata);
+		pay_credit = (RelativeLayout) findViewById(R.id.pay_credit);
+		pay_no_credit = (LinearLayout) findViewById(R.id.pay_no_credit);
+		tv_back_name = (TextView) findViewById(R.id.tv_back_name);
+		tv_cardNum = (TextView) findViewById(R.id.tv_cardNum);
+		btn_goto_bind = (Button) findViewById(R.id.btn_goto_bind);
 		btn_goto_bind.setOnClickListener(this);
-		iv_bank_logo = (ImageView) findViewById(R.string.nsdk_string_rg_menu_speed_tip);
+		iv_bank_logo = (ImageView) findViewById(R.id.iv_bank_logo);
 	}
 
 	@Override
@@ -147,11 +147,11 @@ public class BingCreditCardActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
 
-		case R.string.nsdk_string_od_offline_data_downloaded:
+		case R.id.tv_right:
 			String bindCardUrl;
 			if (userData == null) {
 				bindCardUrl = "http://wap.parkapp.example/index.php?m=Api&c=Driver&a=bing";
@@ -165,7 +165,7 @@ public class BingCreditCardActivity extends BaseActivity implements
 			UIHelper.showH5Activity(BingCreditCardActivity.this, "绑卡说明",
 					bindCardUrl, null);
 			break;
-		case R.string.nsdk_string_od_title_mapdata:
+		case R.id.btn_goto_bind:
 			// 去绑卡页面
 			actuallybindYiBao();
 			break;

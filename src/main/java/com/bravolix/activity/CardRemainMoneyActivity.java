@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.data.UserData;
 import com.bravolix.utils.UIHelper;
@@ -40,7 +40,7 @@ public class CardRemainMoneyActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_network_dialog);
+		setContentView(R.layout.activity_card_remain_money);
 		initdata();
 		initView();
 	}
@@ -63,27 +63,27 @@ public class CardRemainMoneyActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		loading_container = (RelativeLayout) findViewById(R.string.nsdk_string_dl_tip_pc);
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		loading_container = (RelativeLayout) findViewById(R.id.loading_container);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("快停卡余额");
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		iv_back_image.setImageResource(R.drawable.nsdk_drawable_rg_assist_tunnel);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		iv_back_image.setImageResource(R.drawable.ic_back);
 		iv_back_image.setOnClickListener(this);
-		tv_right = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
-		tv_right.setText(com.velriro.bravolix.R.string.quick_login);
+		tv_right = (TextView) findViewById(R.id.tv_right);
+		tv_right.setText(R.string.quick_login);
 		tv_right.setOnClickListener(this);
-		btn_to_logon = (Button) findViewById(R.string.nsdk_string_rg_menu_set_via_pt_btn);
+		btn_to_logon = (Button) findViewById(R.id.btn_to_logon);
 		btn_to_logon.setOnClickListener(this);
 
-		logon_layout = (RelativeLayout) findViewById(R.string.nsdk_string_rg_menu_route_plan_btn);
-		un_logon_layout = (LinearLayout) findViewById(R.string.nsdk_string_rg_menu_set_end_pt_btn);
+		logon_layout = (RelativeLayout) findViewById(R.id.logon_layout);
+		un_logon_layout = (LinearLayout) findViewById(R.id.un_logon_layout);
 		if (userData != null) {
 			tv_right.setVisibility(View.INVISIBLE);
 		} else {
 			tv_right.setVisibility(View.VISIBLE);
 		}
 
-		contentWebView = (WebView) findViewById(R.string.nsdk_string_rg_nav_direction_southeast);
+		contentWebView = (WebView) findViewById(R.id.webview);
 		/**
 		 * 设置网页支持可以和js 交互
 		 */
@@ -98,14 +98,14 @@ public class CardRemainMoneyActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case R.string.nsdk_string_rg_menu_set_via_pt_btn:
+		case R.id.btn_to_logon:
 			UIHelper.showLoginDialog(CardRemainMoneyActivity.this);
 			finish();
 			break;
-		case R.string.nsdk_string_od_offline_data_downloaded:
+		case R.id.tv_right:
 			UIHelper.showLoginDialog(CardRemainMoneyActivity.this);
 			break;
 		default:

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.Adapter.CouponAdapter;
 import com.bravolix.data.CouponItem;
@@ -35,22 +35,22 @@ public class CouponActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_bubble_view);
+		setContentView(R.layout.activity_coupon);
 		initData();
 		initView();
 		sendDisplayAddrListRequest();
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("停车红包");
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
 		
-		empty_layout = (LinearLayout) findViewById(R.string.nsdk_string_od_add_to_download_queue);
+		empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
 
-		lv_coupon = (ListView) findViewById(R.string.nsdk_string_rg_ar_route_detail_format);
-		lv_coupon = (ListView) findViewById(R.string.nsdk_string_rg_ar_route_detail_format);
+		lv_coupon = (ListView) findViewById(R.id.lv_coupon);
+		lv_coupon = (ListView) findViewById(R.id.lv_coupon);
 		lv_coupon.setSelector(new ColorDrawable(0));
 
 		adapter = new CouponAdapter(this, mDiscountData);
@@ -88,7 +88,7 @@ public class CouponActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
 		default:

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.net.AsyncHttpClient;
 import com.bravolix.net.AsyncHttpResponseHandler;
@@ -30,27 +30,27 @@ public class FeedBackActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.activity_commit_question);
 		initView();
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
-		tv_title_text.setText(com.velriro.bravolix.R.string.feedback);
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
+		tv_title_text.setText(R.string.feedback);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
-		btn_commit = (Button) findViewById(R.string.nsdk_string_rg_menu_space_search_btn);
+		btn_commit = (Button) findViewById(R.id.btn_commit);
 		btn_commit.setOnClickListener(this);
-		ed_question_content = (EditText) findViewById(R.string.nsdk_string_rg_menu_get_return_btn);
+		ed_question_content = (EditText) findViewById(R.id.ed_question_content);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case R.string.nsdk_string_rg_menu_space_search_btn:
+		case R.id.btn_commit:
 			sendFeedbackRequest();
 			break;
 		default:

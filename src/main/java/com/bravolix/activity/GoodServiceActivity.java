@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.commen.UpdateManager;
 import com.bravolix.data.UserData;
@@ -32,7 +32,7 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nsdk_layout_rg_exitdialog_text);
+        setContentView(R.layout.activity_good_service);
         initData();
         initView();
     }
@@ -42,13 +42,13 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        tv_title_text = (TextView)findViewById(R.string.nsdk_string_route_option_add_via);
-        tv_title_text.setText(com.velriro.bravolix.R.string.text_com_service);
+        tv_title_text = (TextView)findViewById(R.id.tv_title_text);
+        tv_title_text.setText(R.string.text_com_service);
 
-        iv_back_image = (ImageView)findViewById(R.string.nsdk_string_rg_nav_direction_west);
+        iv_back_image = (ImageView)findViewById(R.id.iv_back_image);
         iv_back_image.setOnClickListener(this);
 
-        btn_logout = (Button)findViewById(R.string.nsdk_string_rg_pick_point);
+        btn_logout = (Button)findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(this);
         if (MyApplication.userData == null) {
             btn_logout.setVisibility(View.GONE);
@@ -56,16 +56,16 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
             btn_logout.setVisibility(View.VISIBLE);
         }
 
-        upgrade_version_layout = (RelativeLayout)findViewById(R.string.nsdk_string_rg_tts_stop_when_music);
-        instruction_layout = (RelativeLayout)findViewById(R.string.nsdk_string_rg_kilometer);
-        protocol_layout = (RelativeLayout)findViewById(R.string.nsdk_string_rg_meter);
-        about_kuaiting_layout = (RelativeLayout)findViewById(R.string.nsdk_string_network_connect_failture);
+        upgrade_version_layout = (RelativeLayout)findViewById(R.id.upgrade_version_layout);
+        instruction_layout = (RelativeLayout)findViewById(R.id.instruction_layout);
+        protocol_layout = (RelativeLayout)findViewById(R.id.protocol_layout);
+        about_kuaiting_layout = (RelativeLayout)findViewById(R.id.about_kuaiting_layout);
         upgrade_version_layout.setOnClickListener(this);
         instruction_layout.setOnClickListener(this);
         protocol_layout.setOnClickListener(this);
         about_kuaiting_layout.setOnClickListener(this);
 
-        iv_good_service_has_new_version = (ImageView)findViewById(R.string.nsdk_string_rg_last_more_than_twohours);
+        iv_good_service_has_new_version = (ImageView)findViewById(R.id.iv_good_service_has_new_version);
         updateManager = UpdateManager.getUpdateManager(this);
         if(updateManager.hasNewVersion()) {
             iv_good_service_has_new_version.setVisibility(View.VISIBLE);
@@ -77,13 +77,13 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.string.nsdk_string_rg_nav_direction_west: // 关闭页面
+            case R.id.iv_back_image: // 关闭页面
                 finish();
                 break;
-            case R.string.nsdk_string_rg_tts_stop_when_music:
+            case R.id.upgrade_version_layout:
                 updateManager.onGetUpdateInfo();
                 break;
-            case R.string.nsdk_string_rg_kilometer:
+            case R.id.instruction_layout:
                 String helpUrl;
                 if (userData == null) {
                     helpUrl = "http://wap.parking-app.example/index.php?m=Api&c=Driver&a=help";
@@ -93,7 +93,7 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 UIHelper.showH5Activity(this, "使用帮助", helpUrl, null);
                 break;
-            case R.string.nsdk_string_rg_meter:
+            case R.id.protocol_layout:
                 String protocalUrl;
                 if (userData == null){
                     protocalUrl = "http://wap.parking-app.example/index.php?m=Api&c=driver&a=protocol";
@@ -103,7 +103,7 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 UIHelper.showH5Activity(this, "快停用户协议", protocalUrl, null);
                 break;
-            case R.string.nsdk_string_network_connect_failture:
+            case R.id.about_kuaiting_layout:
                 String aboutUrl;
                 if(userData == null) {
                     aboutUrl = "http://wap.parking-app.example/index.php?m=Api&c=Driver&a=about";
@@ -112,7 +112,7 @@ public class GoodServiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 UIHelper.showH5Activity(this, "关于快停", aboutUrl, null);
                 break;
-            case R.string.nsdk_string_rg_pick_point:
+            case R.id.btn_logout:
                 UIHelper.KTAlertDialogOnClickListener leftListener = new UIHelper.KTAlertDialogOnClickListener() {
                     @Override
                     public void onClick(AlertDialog dialog, View view) {

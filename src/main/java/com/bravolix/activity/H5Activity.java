@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.bravolix.net.RequestParams;
 import com.bravolix.utils.DES3Utils;
 import com.bravolix.utils.UIHelper;
@@ -66,7 +66,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nsdk_layout_rg_hud_view);
+        setContentView(R.layout.activity_h5);
         initData();
         initView();
 
@@ -106,7 +106,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        contentWebView = (WebView)findViewById(R.string.nsdk_string_rg_nav_direction_southeast);
+        contentWebView = (WebView)findViewById(R.id.webview);
         contentWebView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             contentWebView.addJavascriptInterface(new AndroidBridge(), "velriro");
@@ -135,22 +135,22 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        tv_title_text = (TextView)findViewById(R.string.nsdk_string_route_option_add_via);
+        tv_title_text = (TextView)findViewById(R.id.tv_title_text);
         tv_title_text.setText(title);
 
-        iv_back_image = (ImageView)findViewById(R.string.nsdk_string_rg_nav_direction_west);
-        iv_back_image.setImageResource(R.drawable.nsdk_drawable_rg_assist_tunnel);
+        iv_back_image = (ImageView)findViewById(R.id.iv_back_image);
+        iv_back_image.setImageResource(R.drawable.ic_back);
         iv_back_image.setOnClickListener(this);
 
-        loading_container = (RelativeLayout)findViewById(R.string.nsdk_string_dl_tip_pc);
-        layout_web = (RelativeLayout)findViewById(R.string.nsdk_string_rg_pick_end_point);
-        net_err = (ImageView)findViewById(R.string.nsdk_string_route_plan_detail);
+        loading_container = (RelativeLayout)findViewById(R.id.loading_container);
+        layout_web = (RelativeLayout)findViewById(R.id.layout_web);
+        net_err = (ImageView)findViewById(R.id.net_err);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.string.nsdk_string_rg_nav_direction_west:
+            case R.id.iv_back_image:
                 if(title.trim().equals("易宝支付")) {
                     UIHelper.KTAlertDialogOnClickListener leftListener = new UIHelper.KTAlertDialogOnClickListener() {
                         @Override

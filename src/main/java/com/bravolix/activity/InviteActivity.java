@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -60,7 +60,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_route_desc_window);
+		setContentView(R.layout.activity_invite);
 		initView();
 	}
 	
@@ -70,29 +70,29 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		tv_right = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
+		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right.setText("邀请说明");
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setOnClickListener(this);
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("邀请好友");
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		iv_back_image.setImageResource(R.drawable.nsdk_drawable_rg_assist_tunnel);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		iv_back_image.setImageResource(R.drawable.ic_back);
 		iv_back_image.setOnClickListener(this);
 
-		center_share_weixin = (TextView) findViewById(R.string.nsdk_string_navi_destination_desc_format_night);
+		center_share_weixin = (TextView) findViewById(R.id.center_share_weixin);
 		center_share_weixin.setOnClickListener(this);
 
-		center_share_circlefriend = (TextView) findViewById(R.string.nsdk_string_navi_destination_desc_format);
+		center_share_circlefriend = (TextView) findViewById(R.id.center_share_circlefriend);
 		center_share_circlefriend.setOnClickListener(this);
 
-		center_share_message = (TextView) findViewById(R.string.nsdk_string_navi_calc_mod_format);
+		center_share_message = (TextView) findViewById(R.id.center_share_message);
 		center_share_message.setOnClickListener(this);
 
-		center_share_erweima = (TextView) findViewById(R.string.nsdk_string_navi_no_name_road);
+		center_share_erweima = (TextView) findViewById(R.id.center_only_code);
 		center_share_erweima.setOnClickListener(this);
 
-		contentWebView = (WebView) findViewById(R.string.nsdk_string_rg_nav_direction_southeast);
+		contentWebView = (WebView) findViewById(R.id.webview);
 		contentWebView.getSettings().setJavaScriptEnabled(true);
 
 		WebSettings setting = contentWebView.getSettings();
@@ -113,7 +113,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		contentWebView.setWebViewClient(new MyWebViewClient());
-		loading_container = (RelativeLayout) findViewById(R.string.nsdk_string_dl_tip_pc);
+		loading_container = (RelativeLayout) findViewById(R.id.loading_container);
 
 	}
 
@@ -124,28 +124,28 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:// 回退
+		case R.id.iv_back_image:// 回退
 			finish();
 			break;
-		case R.string.nsdk_string_navi_destination_desc_format:// 微信朋友圈
+		case R.id.center_share_circlefriend:// 微信朋友圈
 			isFriend = true;
 			goToWeiXin(isFriend);
 			break;
-		case R.string.nsdk_string_navi_destination_desc_format_night:// 微信
+		case R.id.center_share_weixin:// 微信
 			isFriend = false;
 			goToWeiXin(isFriend);
 			break;
 
-		case R.string.nsdk_string_navi_no_name_road:// 二维码
+		case R.id.center_only_code:// 二维码
 			String url = getShareUrl(TYPE_ERWEIMA);
 			Bitmap qrcode = generateQRCode(url);
 			UIHelper.showAlertDialogBitmap(this, qrcode);
 			break;
-		case R.string.nsdk_string_navi_calc_mod_format:// 短信
+		case R.id.center_share_message:// 短信
 			String smsurl = getShareUrl(TYPE_SMS);
 			sendSMS(smsurl);
 			break;
-		case R.string.nsdk_string_od_offline_data_downloaded:// 邀请说明
+		case R.id.tv_right:// 邀请说明
 			String remailDescUrl = NetUrlManager.addUid("http://wap.invite-service.example/index.php?m=Api&c=Driver&a=invi", MyApplication.getInstance().userData.id);
 			UIHelper.showH5Activity(this, "邀请说明", remailDescUrl, null);
 			break;
@@ -164,7 +164,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		msg.title = isfriend ? "你停车，我买单，分享越多，领的越多，赶紧加入吧！" : "停车快，找快停！";
 		msg.description = "你停车，我买单，分享越多，领的越多，赶紧加入吧！";
 		final int WX_THUMB_SIZE = 120;
-		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.nsdk_drawable_rg_ic_route_plan_night);
+		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.weixin_share_icon);
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
 		bmp.recycle();
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

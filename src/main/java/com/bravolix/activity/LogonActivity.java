@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.data.BindBackCardInfo;
 import com.bravolix.data.UserData;
@@ -49,7 +49,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_selectpt_view);
+		setContentView(R.layout.activity_logon);
 		time = new TimeCount(120000, 1000);
 		initView();
 	}
@@ -61,21 +61,21 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("一键登录");
-		mMoblieED = (CleanEditText) findViewById(R.string.nsdk_string_navi_from_node_bubble_format);// 手机号
-		et_code = (CleanEditText) findViewById(R.string.nsdk_string_navi_destination_bubble_format);// 验证码
+		mMoblieED = (CleanEditText) findViewById(R.id.moblie);// 手机号
+		et_code = (CleanEditText) findViewById(R.id.et_code);// 验证码
 		mMoblieED.setOnNumeberChange(this);
 		et_code.setOnNumeberChange(this);
 
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		iv_back_image.setImageResource(R.drawable.nsdk_drawable_rg_assist_tunnel);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		iv_back_image.setImageResource(R.drawable.ic_back);
 		iv_back_image.setOnClickListener(this);
 
-		btn_logon = (Button) findViewById(R.string.nsdk_string_navi_time_const);// 登录
+		btn_logon = (Button) findViewById(R.id.btn_logon);// 登录
 		btn_logon.setOnClickListener(this);
 
-		btn_send_code = (Button) findViewById(R.string.nsdk_string_navi_dist_const);// 发送验证码
+		btn_send_code = (Button) findViewById(R.id.btn_send_code);// 发送验证码
 		btn_send_code.setOnClickListener(this);
 
 	}
@@ -83,13 +83,13 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:// 回退
+		case R.id.iv_back_image:// 回退
 			finish();
 			break;
-		case R.string.nsdk_string_navi_dist_const:// 发送验证码
+		case R.id.btn_send_code:// 发送验证码
 			sendGetCodeRequest();
 			break;
-		case R.string.nsdk_string_navi_time_const:// 登录
+		case R.id.btn_logon:// 登录
 			sendLogonRequest();
 			break;
 		default:
@@ -118,7 +118,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onNumeberChange(View view, int numCount) {
 		switch (view.getId()) {// 手机号输入监听
-		case R.string.nsdk_string_navi_from_node_bubble_format:
+		case R.id.moblie:
 			String etContext = mMoblieED.getText().toString();
 			if (TextUtils.isEmpty(etContext.trim()) && etContext.length() != 0) {
 				mMoblieED.setText("");
@@ -134,7 +134,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 				btn_logon.setEnabled(false);;
 			}
 			break;
-		case R.string.nsdk_string_navi_destination_bubble_format:// 验证码输入监听
+		case R.id.et_code:// 验证码输入监听
 			if (numCount >= 1 && mMoblieED.getText().toString().trim().length()>=11) {
 				btn_logon.setEnabled(true);
 			} else {

@@ -37,7 +37,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.BNaviEngineManager;
 import com.baidu.navisdk.BaiduNaviManager;
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.LocServiceInterface;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.commen.UpdateManager;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	private TextView nameText,detailsText,tv_parking_num;
 	private MyOrientationListener myOrientationListener;
 	private int mXDirection;
-	BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_fullview_prj_right_selector);//fromResource（.png图片）
+	BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.map_directing_indicator);//fromResource（.png图片）
 	private MyLocationConfiguration.LocationMode mCurrentMode=MyLocationConfiguration.LocationMode.NORMAL;
 	private float currentZoon;
 	private ImageView iv_back_image,comehearImgView;
@@ -145,17 +145,17 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
         return null;
     }
 	BitmapDescriptor bd = BitmapDescriptorFactory
-			.fromResource(R.drawable.nsdk_drawable_rg_assist_railway);
+			.fromResource(R.drawable.green_marker);
 	//定位图标
 	BitmapDescriptor localbd = BitmapDescriptorFactory
-			.fromResource(R.drawable.nsdk_drawable_rg_btn_zoom_in_normal_night);
+			.fromResource(R.drawable.location_arrows);
 	
 	public BitmapDescriptor weizhi_ic = BitmapDescriptorFactory
-			.fromResource(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal);
+			.fromResource(R.drawable.weizhi_ic);
 	public BitmapDescriptor nulll_ic = BitmapDescriptorFactory
-			.fromResource(R.drawable.nsdk_drawable_rg_gps_progressbar_style);
+			.fromResource(R.drawable.nulll_ic);
 	public BitmapDescriptor green_marker = BitmapDescriptorFactory
-			.fromResource(R.drawable.nsdk_drawable_rg_assist_railway);
+			.fromResource(R.drawable.green_marker);
 	
 	private boolean mIsEngineInitSuccess = false;
 	private BNaviEngineManager.NaviEngineInitListener mNaviEngineInitListener = new BNaviEngineManager.NaviEngineInitListener() {
@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_space_search);
+		setContentView(R.layout.activity_main);
 
-		mMapView = (MapView) findViewById(R.string.nsdk_string_route_option_anolog_navi);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mMapView.showZoomControls(false);
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15f);
@@ -286,27 +286,27 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	}
 
 	private void initView() {
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
-		layout_search = (LinearLayout) findViewById(R.string.nsdk_string_navi_navi_count_down);
+		layout_search = (LinearLayout) findViewById(R.id.layout_search);
 		layout_search.setOnClickListener(this);
-		layout_goto = (RelativeLayout) findViewById(R.string.nsdk_string_nav_node_home);
-		nameText = (TextView) findViewById(R.string.nsdk_string_od_suspending_alert);
-		tv_parking_num = (TextView) findViewById(R.string.nsdk_string_od_download_all_complete_alert);
-		detailsText = (TextView) findViewById(R.string.nsdk_string_od_download_complete_alert);
+		layout_goto = (RelativeLayout) findViewById(R.id.layout_goto);
+		nameText = (TextView) findViewById(R.id.nameText);
+		tv_parking_num = (TextView) findViewById(R.id.tv_parking_num);
+		detailsText = (TextView) findViewById(R.id.detailsText);
 		detailsText.setOnClickListener(this);
-		comehearImgView = (ImageView) findViewById(R.string.nsdk_string_od_nav_how_to_get_offline_detail);
+		comehearImgView = (ImageView) findViewById(R.id.comehearImgView);
 		comehearImgView.setOnClickListener(this);
-		btn_myloaction_main = (ImageButton) findViewById(R.string.nsdk_string_nav_node_company);
+		btn_myloaction_main = (ImageButton) findViewById(R.id.btn_myloaction_main);
 		btn_myloaction_main.setOnClickListener(this);
-		iv_center = (ImageView) findViewById(R.string.nsdk_string_nav_node_my_position);
-		iv_has_new_version = (ImageView) findViewById(R.string.nsdk_string_navi_navi);
-		pb = (ProgressBar) findViewById(R.string.nsdk_string_rp_start_or_dest_invalid);
-		btn_zoom_down = (ImageButton) findViewById(R.string.nsdk_string_route_plan_map_point);
-		btn_zoom_up = (ImageButton) findViewById(R.string.nsdk_string_route_plan_node_my_pos);
+		iv_center = (ImageView) findViewById(R.id.iv_center);
+		iv_has_new_version = (ImageView) findViewById(R.id.iv_has_new_version);
+		pb = (ProgressBar) findViewById(R.id.pb);
+		btn_zoom_down = (ImageButton) findViewById(R.id.btn_zoom_down);
+		btn_zoom_up = (ImageButton) findViewById(R.id.btn_zoom_up);
 		btn_zoom_up.setOnClickListener(this);
 		btn_zoom_down.setOnClickListener(this);
-		tv_pb = (TextView) findViewById(R.string.nsdk_string_rp_toast_network_unconnected);
+		tv_pb = (TextView) findViewById(R.id.tv_pb);
 	}
 	
 	/**
@@ -377,26 +377,26 @@ public class MainActivity extends BaseActivity implements LocServiceInterface,Vi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:/** 个人主页*/
+		case R.id.iv_back_image:/** 个人主页*/
 			UIHelper.showUserCenterAcitvity(MainActivity.this);
 			break;
-		case R.string.nsdk_string_navi_navi_count_down:/** 搜索*/
+		case R.id.layout_search:/** 搜索*/
 			Intent intent = new Intent(MainActivity.this,PoiSearchActivity.class);
 			startActivityForResult(intent, 0);
 			break;	
-		case R.string.nsdk_string_nav_node_company:/** 自己位置*/
+		case R.id.btn_myloaction_main:/** 自己位置*/
 			mLocService.center2myLoc();
 			break;
-		case R.string.nsdk_string_route_plan_node_my_pos:/** 放大*/
+		case R.id.btn_zoom_up:/** 放大*/
 			mLocService.zoomUp();
 			break;
-		case R.string.nsdk_string_route_plan_map_point:/** 缩小*/
+		case R.id.btn_zoom_down:/** 缩小*/
 			mLocService.zoomDown();
 			break;
-		case R.string.nsdk_string_od_nav_how_to_get_offline_detail:/** 去这里简明*/
+		case R.id.comehearImgView:/** 去这里简明*/
 			gotoNavi(v);
 			break;
-		case R.string.nsdk_string_od_download_complete_alert:/** 点击平布进入详情*/
+		case R.id.detailsText:/** 点击平布进入详情*/
 			gotoParkingDetail(v);
 			break;
 

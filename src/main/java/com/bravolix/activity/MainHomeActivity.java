@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
 import com.bravolix.commen.UpdateManager;
 import com.bravolix.utils.UIHelper;
@@ -28,29 +28,29 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_ui_layout);
+		setContentView(R.layout.activity_main_home);
 		findView();
 	}
 
 	private void findView() {
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		iv_back_image.setImageResource(R.drawable.nsdk_drawable_rg_bg_ar);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		iv_back_image.setImageResource(R.drawable.ic_user);
 		iv_back_image.setOnClickListener(this);
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
-		tv_title_text.setText(R.style.Text_CurRoadName);
-		ll_remaining_money = (LinearLayout) findViewById(R.string.nsdk_string_rp_on2off_network_error);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
+		tv_title_text.setText(R.string.app_name);
+		ll_remaining_money = (LinearLayout) findViewById(R.id.ll_remaining_money);
 		ll_remaining_money.setOnClickListener(this);
-		ll_invite = (LinearLayout) findViewById(R.string.nsdk_string_rp_toast_offline_avoid_tafficjam_error);
+		ll_invite = (LinearLayout) findViewById(R.id.ll_invite);
 		ll_invite.setOnClickListener(this);
-		ll_stop_car = (LinearLayout) findViewById(R.string.nsdk_string_rp_toast_loc_invalid);
+		ll_stop_car = (LinearLayout) findViewById(R.id.ll_stop_car);
 		ll_stop_car.setOnClickListener(this);
-		iv_register_credit_card = (ImageView) findViewById(R.string.nsdk_string_rp_avoid_trafficjam_error);
+		iv_register_credit_card = (ImageView) findViewById(R.id.iv_register_credit_card);
 		iv_register_credit_card.setOnClickListener(this);
-		iv_visite = (ImageView) findViewById(R.string.nsdk_string_rp_toast_route_node_not_complete);
+		iv_visite = (ImageView) findViewById(R.id.iv_invite);
 		iv_visite.setOnClickListener(this);
 		// Only looked up here; no listener is attached and nothing in this class changes its
 		// visibility.
-		iv_has_new_version = (ImageView) findViewById(R.string.nsdk_string_navi_navi);
+		iv_has_new_version = (ImageView) findViewById(R.id.iv_has_new_version);
 	}
 
 	@Override
@@ -74,10 +74,10 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			UIHelper.showUserCenterAcitvity(this);
 			break;
-		case R.string.nsdk_string_rp_avoid_trafficjam_error:// 绑定信用卡
+		case R.id.iv_register_credit_card:// 绑定信用卡
 			// Without userData the login dialog opens instead of the target screen.
 			if (MyApplication.userData != null) {
 				UIHelper.showBingcreditCardActivity(this);
@@ -86,19 +86,19 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		// This tile opens its screen with no userData check.
-		case R.string.nsdk_string_rp_on2off_network_error:
+		case R.id.ll_remaining_money:
 			UIHelper.showscanAcitvityToView(this);
 			break;
-		case R.string.nsdk_string_rp_toast_offline_avoid_tafficjam_error:// 邀请好友
+		case R.id.ll_invite:// 邀请好友
 		// Two views share the invite branch, including the same login requirement.
-		case R.string.nsdk_string_rp_toast_route_node_not_complete:
+		case R.id.iv_invite:
 			if (MyApplication.userData != null) {
 				UIHelper.showInviteAcitvity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case R.string.nsdk_string_rp_toast_loc_invalid:// 下单码
+		case R.id.ll_stop_car:// 下单码
 			if (MyApplication.userData != null) {
 				UIHelper.showscanAcitvityToOrder(this);
 			} else {

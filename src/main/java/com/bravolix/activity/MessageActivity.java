@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.db.MessageDB;
 import com.bravolix.data.MessageItem;
 
@@ -34,7 +34,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		setContentView(R.layout.activity_inform);
 		mBundle = getIntent().getExtras();
 		initview();
 		setListener();
@@ -42,11 +42,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initview() {
-		iv_back_image = (ImageView) findViewById(R.string.nsdk_string_rg_nav_direction_west);
-		tv_title_text = (TextView) findViewById(R.string.nsdk_string_route_option_add_via);
-		tv_compile = (TextView) findViewById(R.string.nsdk_string_od_offline_data_downloaded);
-		tv_inform_none = (TextView) findViewById(R.string.nsdk_string_route_plan_toll_road);
-		lv_inform = (ListView) findViewById(R.string.nsdk_string_navi_route_node_desc_format);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
+		tv_compile = (TextView) findViewById(R.id.tv_right);
+		tv_inform_none = (TextView) findViewById(R.id.tv_inform_none);
+		lv_inform = (ListView) findViewById(R.id.lv_inform);
 	}
 
 	private void setListener() {
@@ -78,10 +78,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			gotoMainActivity();
 			break;
-		case R.string.nsdk_string_od_offline_data_downloaded:
+		case R.id.tv_right:
 			// isVisible means delete mode. The second tap removes every marked message and leaves
 			// delete mode.
 			if (isVisible) {
@@ -139,13 +139,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				holder = new ViewHolder();
 				convertView = View.inflate(MessageActivity.this,
-						com.velriro.bravolix.R.layout.item_inform, null);
+						R.layout.item_inform, null);
 				holder.content = (TextView) convertView
-						.findViewById(R.string.nsdk_string_od_sdcard_error);
+						.findViewById(R.id.tv_message_content);
 				holder.time = (TextView) convertView
-						.findViewById(R.string.nsdk_string_od_sdcard_storage_deficiency);
+						.findViewById(R.id.tv_message_date);
 				holder.iv_delete = (ImageView) convertView
-						.findViewById(R.string.nsdk_string_od_network_unconnected);
+						.findViewById(R.id.iv_delete);
 				convertView.setTag(holder);
 			}
 			final MessageItem messageItem = list.get(position);
@@ -172,10 +172,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				holder.iv_delete.setVisibility(View.VISIBLE);
 				if (messageItem.isSelected()) {
 					holder.iv_delete
-							.setImageResource(R.drawable.nsdk_drawable_rg_assist_honk);
+							.setImageResource(R.drawable.check_on_ic);
 				} else {
 					holder.iv_delete
-							.setImageResource(R.drawable.nsdk_drawable_rg_assist_children);
+							.setImageResource(R.drawable.check_off_ic);
 				}
 			} else {
 				holder.iv_delete.setVisibility(View.GONE);

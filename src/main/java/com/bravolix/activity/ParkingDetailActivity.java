@@ -54,18 +54,18 @@ public class ParkingDetailActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("车位详情");
-		iv_back_image = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
-		iv_parking_pic = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_no_stop);
-		tv_parking_name = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_wrong_coord);
-		tv_title_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
-		tv_total_parking_num = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_calc_cancel);
-		tv_remaining_parking_num = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest1_deviate);
-		tv_parking_address = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest2_deviate);
-		tv_parking_ruler = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest3_deviate);
-		btn_goto = (DrawableCenterTextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest4_deviate);
+		iv_parking_pic = (ImageView) findViewById(R.id.iv_parking_pic);
+		tv_parking_name = (TextView) findViewById(R.id.tv_parking_name);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
+		tv_total_parking_num = (TextView) findViewById(R.id.tv_total_parking_num);
+		tv_remaining_parking_num = (TextView) findViewById(R.id.tv_remaining_parking_num);
+		tv_parking_address = (TextView) findViewById(R.id.tv_parking_address);
+		tv_parking_ruler = (TextView) findViewById(R.id.tv_parking_ruler);
+		btn_goto = (DrawableCenterTextView) findViewById(R.id.btn_goto);
 		btn_goto.setOnClickListener(this);
 	}
 	
@@ -96,10 +96,10 @@ public class ParkingDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest4_deviate:
+		case R.id.btn_goto:
 			gotoNavi();
 			break;
 

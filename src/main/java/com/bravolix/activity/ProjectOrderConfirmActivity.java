@@ -93,52 +93,52 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 		}
 	}
 	private void initView() {
-		tv_logon_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_logon_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_logon_text.setText("支付停车费");
-		ImageView ivBack =  (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
+		ImageView ivBack =  (ImageView) findViewById(R.id.iv_back_image);
 		ivBack.setVisibility(View.GONE);
-		tv_right = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded);
+		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right .setVisibility(View.VISIBLE);
 		tv_right.setText("关闭");
 		tv_right.setOnClickListener(this);
 		
-		btnOrderConfirmSubmit = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_4);
+		btnOrderConfirmSubmit = (TextView) findViewById(R.id.textBuyRightNow);
 		btnOrderConfirmSubmit.setOnClickListener(this);
 		
-		layout_choose_coupon = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_network_tip);
+		layout_choose_coupon = (RelativeLayout) findViewById(R.id.layout_choose_coupon);
 		layout_choose_coupon.setOnClickListener(this);
 		
-		tv_order_id = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_calc_route_failed);
-		tv_parking_internal = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_wrong_version);
-		tv_parking_price = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_alert_confirm);
+		tv_order_id = (TextView) findViewById(R.id.tv_order_id);
+		tv_parking_internal = (TextView) findViewById(R.id.tv_parking_internal);
+		tv_parking_price = (TextView) findViewById(R.id.tv_parking_price);
 		
-		tv_coupon_amount = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_avoid_trafficjam);
-		tv_Kuaiting_card_remain = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_alert_useable_finish_restart);
+		tv_coupon_amount = (TextView) findViewById(R.id.tv_coupon_amount);
+		tv_Kuaiting_card_remain = (TextView) findViewById(R.id.tv_Kuaiting_card_remain);
 		
-		tv_parking_price_desc = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_alert_iknown);
-		tv_ticket_price_Minus = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_search_online);
-		tv_final_parking_price = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_1);
+		tv_parking_price_desc = (TextView) findViewById(R.id.tv_parking_price_desc);
+		tv_ticket_price_Minus = (TextView) findViewById(R.id.tv_ticket_price_Minus);
+		tv_final_parking_price = (TextView) findViewById(R.id.tv_final_parking_price);
 		
-		YouXiPayMethod = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_alert_map_data_download);
+		YouXiPayMethod = (RelativeLayout) findViewById(R.id.YouXiPayMethod);
 		YouXiPayMethod.setOnClickListener(this);
-		BankUnionPayMethod = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_del_common_data_notification);
+		BankUnionPayMethod = (RelativeLayout) findViewById(R.id.BankUnionPayMethod);
 		BankUnionPayMethod.setOnClickListener(this);
-		ZhiFuBaoPayMethod = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_updating_alert);
+		ZhiFuBaoPayMethod = (RelativeLayout) findViewById(R.id.ZhiFuBaoPayMethod);
 		ZhiFuBaoPayMethod.setOnClickListener(this);
-		WeiXinPayMethod = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_sdcard_status_valid);
+		WeiXinPayMethod = (RelativeLayout) findViewById(R.id.WeiXinPayMethod);
 		WeiXinPayMethod.setOnClickListener(this);
 		
-		YouXiSelectedPayMethod = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_alert_data_change_restart);
-		zfbSelectedPayMethod = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_update_complete_alert0);
-		WeiXinPaySelectedPayMethod2 = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_download_request_fail);
-		BankUnionSelectedPayMethod = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_update_all);
+		YouXiSelectedPayMethod = (ImageView) findViewById(R.id.YouXiSelectedPayMethod);
+		zfbSelectedPayMethod = (ImageView) findViewById(R.id.zfbSelectedPayMethod);
+		WeiXinPaySelectedPayMethod2 = (ImageView) findViewById(R.id.WeiXinPaySelectedPayMethod2);
+		BankUnionSelectedPayMethod = (ImageView) findViewById(R.id.BankUnionSelectedPayMethod);
 		
 		payMethodArrayList.add(YouXiSelectedPayMethod);
 		payMethodArrayList.add(zfbSelectedPayMethod);
 		payMethodArrayList.add(WeiXinPaySelectedPayMethod2);
 		payMethodArrayList.add(BankUnionSelectedPayMethod);
 		
-		iv_chongzhi_quick = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_has_no_download_data);
+		iv_chongzhi_quick = (ImageView) findViewById(R.id.iv_chongzhi_quick);
 		
 		iv_chongzhi_quick.setOnClickListener(this);
 	}
@@ -228,31 +228,31 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rp_network_tip://抵用券选择
+		case R.id.layout_choose_coupon://抵用券选择
 			Intent intent = new Intent(this, SelectCouponActivity.class);
 			intent.putExtra("selectedCoupon", couponitem);
 			startActivityForResult(intent, 0);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_4://确认支付
+		case R.id.textBuyRightNow://确认支付
 			payButtonOnClik();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded://点击确认支付后关闭的关闭
+		case R.id.tv_right://点击确认支付后关闭的关闭
 			closeButtonOnclick();
 			break;
 			
-		case com.baidu.navisdk.R.string.nsdk_string_od_alert_map_data_download://有喜余额
+		case R.id.YouXiPayMethod://有喜余额
 			onPayMethodChange(YouXiSelectedPayMethod);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_has_no_download_data://有喜余额去充值
+		case R.id.iv_chongzhi_quick://有喜余额去充值
 			UIHelper.showUserCenterRemainMoneyAcitvity(this);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_sdcard_status_valid://微信支付
+		case R.id.WeiXinPayMethod://微信支付
 			onPayMethodChange(WeiXinPaySelectedPayMethod2);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_updating_alert://支付宝
+		case R.id.ZhiFuBaoPayMethod://支付宝
 			onPayMethodChange(zfbSelectedPayMethod);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_del_common_data_notification://易宝
+		case R.id.BankUnionPayMethod://易宝
 			onPayMethodChange(BankUnionSelectedPayMethod);
 			break;
 		default:
@@ -297,16 +297,16 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 		String acturalPriceStr = String.valueOf(acturalPrice);
 		
 		switch (currentPayMethod.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_od_alert_data_change_restart://有喜余额支付
+		case R.id.YouXiSelectedPayMethod://有喜余额支付
 			params.put("ynum", acturalPriceStr);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_download_request_fail://微信支付
+		case R.id.WeiXinPaySelectedPayMethod2://微信支付
 			params.put("wnum", acturalPriceStr);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_update_complete_alert0://支付宝支付
+		case R.id.zfbSelectedPayMethod://支付宝支付
 			params.put("znum", acturalPriceStr);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_dl_update_all://易宝支付
+		case R.id.BankUnionSelectedPayMethod://易宝支付
 			params.put("enum", acturalPriceStr);
 			break;
 		default:
@@ -343,17 +343,17 @@ public class ProjectOrderConfirmActivity extends BaseActivity implements View.On
 	
 			//按所选支付方式提交订单
 		switch (currentPayMethod.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_od_alert_data_change_restart://有喜余额支付
+		case R.id.YouXiSelectedPayMethod://有喜余额支付
 			kuaitingPay(orderPrice);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_download_request_fail://微信支付
+		case R.id.WeiXinPaySelectedPayMethod2://微信支付
 			weiXinPay((int)Math.round(orderPrice*100));
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_update_complete_alert0://支付宝支付
+		case R.id.zfbSelectedPayMethod://支付宝支付
 			String orderid = order.out_trade_no;
 			AliPay.getAliPay().pay( mHandler,this, "测试的商品", "该测试商品的详细描述", orderPrice +"", orderid);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_dl_update_all://易宝支付
+		case R.id.BankUnionSelectedPayMethod://易宝支付
 			String bankno = order.bankno;
 			String availUrl =  "http://op.parking.example/consume.jsp";
 			String postData = "from=user&orderid="+order.out_trade_no+"&amount="+(int)Math.round(orderPrice*100)+"&uid="+MyApplication.userData.id+"&cardno="+bankno;

@@ -54,19 +54,19 @@ public class SelectCouponActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("选择红包");
 
-		iv_back_image = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
 
-		tv_right = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded);
+		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setText("使用");
 		tv_right.setOnClickListener(this);
 
-		empty_layout = (LinearLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_add_to_download_queue);
-		lv_coupon = (ListView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_ar_route_detail_format);
+		empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
+		lv_coupon = (ListView) findViewById(R.id.lv_coupon);
 		lv_coupon.setSelector(new ColorDrawable(0));
 		adapter = new SelectCouponAdapter(this, mDiscountData);
 		lv_coupon.setAdapter(adapter);
@@ -110,10 +110,10 @@ public class SelectCouponActivity extends BaseActivity implements
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded:
+		case R.id.tv_right:
 			Intent data = new Intent();
 			data.putExtra("coupon", CurrentCouponItem);
 			setResult(0, data);

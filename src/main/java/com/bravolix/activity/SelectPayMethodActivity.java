@@ -55,22 +55,22 @@ public class SelectPayMethodActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initView() {
-		tv_right = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded);
+		tv_right = (TextView) findViewById(R.id.tv_right);
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setOnClickListener(this);
 
-		tv_title_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("选择支付方式");
 
-		iv_back_image = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
-		iv_back_image.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
+		iv_back_image.setImageResource(R.drawable.ic_back);
 		iv_back_image.setVisibility(View.GONE);
 		iv_back_image.setOnClickListener(this);
 
-		btn_goto_bind = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_od_title_mapdata);
+		btn_goto_bind = (Button) findViewById(R.id.btn_goto_bind);
 		btn_goto_bind.setOnClickListener(this);
 		
-		btn_goto_chizhi = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_6);
+		btn_goto_chizhi = (Button) findViewById(R.id.btn_goto_chizhi);
 		btn_goto_chizhi.setOnClickListener(this);
 		
 	}
@@ -78,14 +78,14 @@ public class SelectPayMethodActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			this.finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_6:
+		case R.id.btn_goto_chizhi:
 			//									前往充值
 			UIHelper.showUserCenterRemainMoneyAcitvity(this);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded:
+		case R.id.tv_right:
 			//									跳过此步
 			UIHelper.KTAlertDialogOnClickListener leftListener = new UIHelper.KTAlertDialogOnClickListener() {
 
@@ -111,7 +111,7 @@ public class SelectPayMethodActivity extends BaseActivity implements View.OnClic
 					false);
 
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_od_title_mapdata:
+		case R.id.btn_goto_bind:
 			//									前去绑定
 			actuallybindYiBao();
 			break;

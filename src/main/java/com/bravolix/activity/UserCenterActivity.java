@@ -91,50 +91,50 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		tv_title_text = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text = (TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("个人中心");
 
-		iv_back_image = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
+		iv_back_image = (ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
 
-		layout_user_detail = (LinearLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_8);
+		layout_user_detail = (LinearLayout) findViewById(R.id.layout_user_detail);
 		layout_user_detail.setOnClickListener(this);
 
-		user_balance_layout = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_14);
+		user_balance_layout = (RelativeLayout) findViewById(R.id.user_balance_layout);
 		user_balance_layout.setOnClickListener(this);
 
-		user_credit_card_layout = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_19);
+		user_credit_card_layout = (RelativeLayout) findViewById(R.id.user_credit_card_layout);
 		user_credit_card_layout.setOnClickListener(this);
 
-		layout_coupon = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_24);
+		layout_coupon = (RelativeLayout) findViewById(R.id.layout_coupon);
 		layout_coupon.setOnClickListener(this);
 
-		user_invite_layout = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_31);
+		user_invite_layout = (RelativeLayout) findViewById(R.id.user_invite_layout);
 		user_invite_layout.setOnClickListener(this);
 
-		layout_my_consume = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_locate_failed);
+		layout_my_consume = (RelativeLayout) findViewById(R.id.layout_my_consume);
 		layout_my_consume.setOnClickListener(this);
 
-		layout_common_feedback = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera);
+		layout_common_feedback = (RelativeLayout) findViewById(R.id.layout_common_feedback);
 		layout_common_feedback.setOnClickListener(this);
 
-		layout_service = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_safe_open);
+		layout_service = (RelativeLayout) findViewById(R.id.layout_service);
 		layout_service.setOnClickListener(this);
 
-		layout_message = (RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_29);
+		layout_message = (RelativeLayout) findViewById(R.id.layout_message);
 		layout_message.setOnClickListener(this);
 
-		btn_not_logon = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_12);
+		btn_not_logon = (Button) findViewById(R.id.btn_not_logon);
 		btn_not_logon.setOnClickListener(this);
 
-		tv_user_name = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_11);
+		tv_user_name = (TextView) findViewById(R.id.tv_user_name);
 
-		tv_content_coupon = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_28);
+		tv_content_coupon = (TextView) findViewById(R.id.tv_content_coupon);
 
-		tv_discount_meg = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_17);
+		tv_discount_meg = (TextView) findViewById(R.id.tv_discount_meg);
 
-		tv_content_message = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_30);
-		iv_user_center_has_new_version = (ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_safe_desc);
+		tv_content_message = (TextView) findViewById(R.id.tv_content_message);
+		iv_user_center_has_new_version = (ImageView) findViewById(R.id.iv_user_center_has_new_version);
 		if (UpdateManager.getUpdateManager(this).hasNewVersion()) {
 			iv_user_center_has_new_version.setVisibility(View.VISIBLE);
 		} else {
@@ -145,55 +145,55 @@ public class UserCenterActivity extends BaseActivity implements
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_8: // 点击用户详情
+		case R.id.layout_user_detail: // 点击用户详情
 			UIHelper.showUserUserDetailAcitvity(this);
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_12: // 绑定快捷卡
+		case R.id.btn_not_logon: // 绑定快捷卡
 			if (userData != null) {
 				UIHelper.showBindKTCard(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_14: // 快捷卡余额
+		case R.id.user_balance_layout: // 快捷卡余额
 			if (isLogon) {
 				UIHelper.showUserCenterRemainMoneyAcitvity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_19: // 信用卡管理
+		case R.id.user_credit_card_layout: // 信用卡管理
 			if (isLogon) {
 				UIHelper.showBingcreditCardActivity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_24: // 优惠券
+		case R.id.layout_coupon: // 优惠券
 			if (isLogon) {
 				UIHelper.showCouponActivity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_29: // 消息
+		case R.id.layout_message: // 消息
 			if (userData != null) {
 				UIHelper.showMessage(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_31: // 邀请好友
+		case R.id.user_invite_layout: // 邀请好友
 			if (isLogon) {
 				UIHelper.showInviteAcitvity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_cruise_locate_failed: // 我的消费
+		case R.id.layout_my_consume: // 我的消费
 			if (isLogon) {
 				String availUrl = "http://wap.parking.example/index.php?m=Api&c=Driver&a=parking";
 				String postData = "uid=" + MyApplication.userData.id;
@@ -202,14 +202,14 @@ public class UserCenterActivity extends BaseActivity implements
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera: // 意见反馈
+		case R.id.layout_common_feedback: // 意见反馈
 			if (isLogon) {
 				UIHelper.showFeedBackAcitvity(this);
 			} else {
 				UIHelper.showLoginDialog(this);
 			}
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_cruise_voice_safe_open: // 服务
+		case R.id.layout_service: // 服务
 			UIHelper.showGoodServiceActivity(this);
 			break;
 		default:
@@ -256,7 +256,7 @@ public class UserCenterActivity extends BaseActivity implements
 		} else {
 			tv_content_message.setText(jpushNum + "");
 			tv_content_message
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_projection_card_selector);
+					.setBackgroundResource(R.drawable.jpush_num);
 		}
 	}
 

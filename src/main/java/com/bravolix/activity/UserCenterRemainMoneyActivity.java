@@ -91,26 +91,26 @@ public class UserCenterRemainMoneyActivity extends BaseActivity implements View.
 		mDiscountData.add(item3);
 	}
 	private void initView() {
-		tv_title_text=(TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text=(TextView) findViewById(R.id.tv_title_text);
         tv_title_text.setText("余额");
-        iv_back_image=(ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
-        iv_back_image.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_tunnel);
+        iv_back_image=(ImageView) findViewById(R.id.iv_back_image);
+        iv_back_image.setImageResource(R.drawable.ic_back);
         iv_back_image.setOnClickListener(this);
-        tv_remain_content=(TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_detecting_camera);
+        tv_remain_content=(TextView) findViewById(R.id.tv_remain_content);
         
-        tv_discountPrice=(TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_camera_desc);
+        tv_discountPrice=(TextView) findViewById(R.id.tv_discountPrice);
         getDiscountPrice(0);
         
-        layout_remain_money=(RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_mask_save_energy);
+        layout_remain_money=(RelativeLayout) findViewById(R.id.layout_remain_money);
         layout_remain_money.setOnClickListener(this);
         
-        mBottomLeft=(RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_update);
+        mBottomLeft=(RelativeLayout) findViewById(R.id.ly_main_home_bottom_left);
         mBottomLeft.setOnClickListener(this);
         
-        mBottomRight=(RelativeLayout) findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_current_province);
+        mBottomRight=(RelativeLayout) findViewById(R.id.ly_main_home_bottom_right);
         mBottomRight.setOnClickListener(this);
 
-        mlist=(CustomGridView) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_camera_distance);
+        mlist=(CustomGridView) findViewById(R.id.ls_mainhome_item_list);
         mlist.setSelector(new ColorDrawable(0));
         adapter=new UserCenterRemainMoneyAdapter(this, mDiscountData);
         mlist.setAdapter(adapter);
@@ -153,20 +153,20 @@ public class UserCenterRemainMoneyActivity extends BaseActivity implements View.
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_cruise_mask_save_energy:
+		case R.id.layout_remain_money:
 			String availUrl="http://wap.parking-app.example/index.php?m=Api&c=Driver&a=balance";
 			String postData="uid="+MyApplication.userData.id;
 			UIHelper.showH5Activity(this, "充值明细", availUrl, postData);
 			
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_dl_update:
+		case R.id.ly_main_home_bottom_left:
 			PAY_METHORD=PAY_METHORD_ZFB;
 			sendGetOrderidToChiZhiRequest();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_dl_current_province:
+		case R.id.ly_main_home_bottom_right:
 			UIHelper.ToastMessage(this, "该功能正在开发中！");
 			break;
 		default:

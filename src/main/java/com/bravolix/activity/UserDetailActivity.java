@@ -28,13 +28,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		userData=MyApplication.userData;
 	}
 	private void initView() {
-		tv_title_text=(TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_add_via);
+		tv_title_text=(TextView) findViewById(R.id.tv_title_text);
 		tv_title_text.setText("个人信息");
-		tv_account=(TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_mileage);
-		iv_back_image=(ImageView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west);
+		tv_account=(TextView) findViewById(R.id.tv_account);
+		iv_back_image=(ImageView) findViewById(R.id.iv_back_image);
 		iv_back_image.setOnClickListener(this);
 		
-		btn_user_detail_logout=(Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_unavailable);
+		btn_user_detail_logout=(Button) findViewById(R.id.btn_user_detail_logout);
 		btn_user_detail_logout.setOnClickListener(this);
 	}
 	
@@ -43,7 +43,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		initData();
 		if(userData==null){
 			tv_account.setText("未登录");
-			btn_user_detail_logout.setText(com.baidu.navisdk.R.style.Text_NextDist);
+			btn_user_detail_logout.setText(R.string.logon);
 		}else{
 			btn_user_detail_logout.setText(R.string.logout);
 			tv_account.setText(userData.mobile);
@@ -55,10 +55,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_west:
+		case R.id.iv_back_image:
 			finish();
 			break;
-		case com.baidu.navisdk.R.string.nsdk_string_cruise_unavailable:
+		case R.id.btn_user_detail_logout:
 			if(userData==null){
 				UIHelper.showLoginDialog(this);
 			}else{

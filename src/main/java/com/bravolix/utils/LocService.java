@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.baidu.navisdk.R;
+import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.LocServiceInterface;
 import com.bravolix.activity.MainActivity;
 import com.bravolix.data.JHParkingData;
@@ -82,9 +82,9 @@ public class LocService {
 	/**
 	 * These descriptors are built once per instance when the field is initialised.
 	 */
-	BitmapDescriptor weizhi_ic = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal);
-	BitmapDescriptor nulll_ic = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_gps_progressbar_style);
-	BitmapDescriptor green_marker = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_assist_railway);
+	BitmapDescriptor weizhi_ic = BitmapDescriptorFactory.fromResource(R.drawable.weizhi_ic);
+	BitmapDescriptor nulll_ic = BitmapDescriptorFactory.fromResource(R.drawable.nulll_ic);
+	BitmapDescriptor green_marker = BitmapDescriptorFactory.fromResource(R.drawable.green_marker);
 
 	/**
 	 * 构造函数
@@ -362,22 +362,22 @@ public class LocService {
 		// -1 and 0 pick fixed icons; every other count is drawn as text on a button.
 		if (-1 == num) {
 			if (isBig) {
-				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_common_btn_white_pressed);
+				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.big_weizhi_ic);
 			} else {
-				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal);
+				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.weizhi_ic);
 			}
 		} else if (num == 0 || 0.0 == num) {
 			if (isBig) {
-				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_common_btn_white_normal);
+				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.big_nulll_ic);
 			} else {
-				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.nsdk_drawable_rg_gps_progressbar_style);
+				bitmap = BitmapDescriptorFactory.fromResource(R.drawable.nulll_ic);
 			}
 		} else {
 			Button markerView = new Button(mContext);
 			if (isBig) {
-				markerView.setBackgroundResource(R.drawable.nsdk_drawable_common_btn_blue_selector);
+				markerView.setBackgroundResource(R.drawable.big_green_marker);
 			} else {
-				markerView.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_railway);
+				markerView.setBackgroundResource(R.drawable.green_marker);
 			}
 			markerView.setGravity(Gravity.CENTER);
 			markerView.setPadding(0, 0, 0, 0);
@@ -407,7 +407,7 @@ public class LocService {
 		BitmapDescriptor bitmap;
 		Button markerView = new Button(mContext);
 
-		markerView.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj);
+		markerView.setBackgroundResource(R.drawable.ju_he);
 
 		markerView.setGravity(Gravity.CENTER);
 		markerView.setPadding(0, 0, 0, 0);

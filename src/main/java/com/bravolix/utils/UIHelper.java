@@ -96,7 +96,7 @@ public class UIHelper {
 		// The context must really be an Activity, or this cast throws ClassCastException.
 		LayoutInflater inflater = ((Activity)cont).getLayoutInflater();
 		View view = inflater.inflate(R.layout.image_toast, null);
-		TextView textview = (TextView) view.findViewById(com.baidu.navisdk.R.string.nsdk_string_common_alert_i_know);
+		TextView textview = (TextView) view.findViewById(R.id.tx_popup_info);
 		textview.setText(msg);
 		// A toast with a custom view needs its view set explicitly, and here it is centred instead
 		// of placed at the default bottom position.
@@ -135,21 +135,21 @@ public class UIHelper {
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.alertdialog);
 		TextView dialogtitle = (TextView) myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_cruise_not_loc);
+				R.id.alertdialog_title);
 		TextView dialogmessage = (TextView) myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_cruise_new_guide_title);
+				R.id.alertdialog_message);
 		Button leftButton = (Button) myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_cruise_new_guide_content);
+				R.id.alertdialog_PositiveButton);
 		Button rightButton = (Button) myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_common_alert_notification);
+				R.id.alertdialog_NegativeButton);
 		View line = myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_net_refresh_newbie_guide);
+				R.id.alertdialog_line);
 		dialogtitle.setText(title);
 		dialogmessage.setText(message);
 		leftButton.setText(leftButtonStr);
 		rightButton.setText(rightButtonStr);
 		myDialog.getWindow()
-				.findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_new_guide_content)
+				.findViewById(R.id.alertdialog_PositiveButton)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -188,7 +188,7 @@ public class UIHelper {
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.alertdialog_shou_erweima);
 		ImageView dialogtitle = (ImageView) myDialog.getWindow().findViewById(
-				com.baidu.navisdk.R.string.nsdk_string_common_alert_confirm);
+				R.id.alertdialog_iv);
 		dialogtitle.setImageBitmap(bitmap);
 
 	}
