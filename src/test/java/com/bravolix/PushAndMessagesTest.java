@@ -29,7 +29,7 @@ import com.bravolix.activity.UserCenterActivity;
 import com.bravolix.data.MessageItem;
 import com.bravolix.data.NetReturnInfo;
 import com.bravolix.data.ParkingData;
-import com.bravolix.utils.JosnParser;
+import com.bravolix.utils.JsonParser;
 import com.bravolix.utils.ParserJSON;
 import com.velriro.bravolix.R;
 import com.velriro.bravolix.application.MyApplication;
@@ -211,13 +211,13 @@ public class PushAndMessagesTest {
 
 	@Test
 	public void logonItemDataReadsStatusAndMessage() {
-		NetReturnInfo ok = JosnParser.getLogonItemData("{\"status\":\"1\",\"message\":\"成功\"}", null);
+		NetReturnInfo ok = JsonParser.getLogonItemData("{\"status\":\"1\",\"message\":\"成功\"}", null);
 		assertTrue(ok.success);
 		assertEquals("成功", ok.info);
-		NetReturnInfo refused = JosnParser.getLogonItemData("{\"status\":\"0\",\"message\":\"失败\"}", null);
+		NetReturnInfo refused = JsonParser.getLogonItemData("{\"status\":\"0\",\"message\":\"失败\"}", null);
 		assertFalse(refused.success);
 		assertNull(refused.info);
-		assertFalse(JosnParser.getLogonItemData("<html>", null).success);
+		assertFalse(JsonParser.getLogonItemData("<html>", null).success);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.bravolix.data;
 
 /**
- * The item JosnParser.getLogonItemData is given with a reply.
+ * The item JsonParser.getLogonItemData is given with a reply.
  */
 public class BravolixInfo {
 }

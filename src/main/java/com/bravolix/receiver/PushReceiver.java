@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.velriro.bravolix.db.MessageDB;
 import com.bravolix.activity.MainActivity;
 import com.bravolix.activity.MessageActivity;
-import com.bravolix.utils.JosnParser;
+import com.bravolix.utils.JsonParser;
 
 /**
  * 接收推送：通知存入消息列表并计数，打开通知进入消息页，自定义消息转给地图页
@@ -23,7 +23,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			new MessageDB(context).addInform(bundle.getString(JPushInterface.EXTRA_ALERT), JosnParser.getDate());
+			new MessageDB(context).addInform(bundle.getString(JPushInterface.EXTRA_ALERT), JsonParser.getDate());
 			SharedPreferences preferences = context.getSharedPreferences("bravolix", 0);
 			preferences.edit().putInt("JpushNum", preferences.getInt("JpushNum", 0) + 1).commit();
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Turns server JSON replies into result objects.
  */
-public class JosnParser {
+public class JsonParser {
 	/*
 	 * 获得当前时间
 	 */
