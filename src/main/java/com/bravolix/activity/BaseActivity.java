@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    preferences = this.getSharedPreferences("bravolix", 0);
+	    preferences = this.getSharedPreferences("bravolix", MODE_PRIVATE);
 	    editor = preferences.edit();
 	    netAvil = MyApplication.getInstance().isNetworkConnected();
 	    if(!netAvil){

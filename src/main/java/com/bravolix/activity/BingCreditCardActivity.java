@@ -109,7 +109,7 @@ public class BingCreditCardActivity extends BaseActivity implements
 						updataView(true);
 					}
 				} else {
-					Toast.makeText(BingCreditCardActivity.this, contentStr, 0)
+					Toast.makeText(BingCreditCardActivity.this, contentStr, Toast.LENGTH_SHORT)
 							.show();
 				}
 

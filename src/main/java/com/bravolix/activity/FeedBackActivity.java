@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements
 	private void sendFeedbackRequest() {
 		String feedbackContent = ed_question_content.getText().toString();
 		if (TextUtils.isEmpty(feedbackContent)) {
-			Toast.makeText(this, "请输入内容！", 0).show();
+			Toast.makeText(this, "请输入内容！", Toast.LENGTH_SHORT).show();
 		} else {
 			String url = "http://op.parkapp.example/interface/parkapp/index.php?m=Api&c=User&a=userOpinion&format=json";
 			RequestParams params = new RequestParams();

@@ -24,7 +24,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			new MessageDB(context).addInform(bundle.getString(JPushInterface.EXTRA_ALERT), JsonParser.getDate());
-			SharedPreferences preferences = context.getSharedPreferences("bravolix", 0);
+			SharedPreferences preferences = context.getSharedPreferences("bravolix", Context.MODE_PRIVATE);
 			preferences.edit().putInt("JpushNum", preferences.getInt("JpushNum", 0) + 1).commit();
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Intent i = new Intent(context, MessageActivity.class);

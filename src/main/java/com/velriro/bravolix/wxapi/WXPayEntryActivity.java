@@ -147,7 +147,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		// closes this screen. weixinResultCode starts at 0, so the MainActivity path is also taken
 		// when no result has arrived.
 		switch (weixinResultCode) {
-		case 0:
+		case PAY_SUCCESS:
 			Intent mIntent = new Intent(this, MainActivity.class);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mIntent);
