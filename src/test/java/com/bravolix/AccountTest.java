@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-13: login by SMS code, the user centre, user details, parking card, credit card, coupons. */
+/** Login by SMS code, the user centre, user details, parking card, credit card, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Invites, QR scan, card balance, feedback, services, web pages and the update (issue 9, jobs 19-25). */
+/** Invites, QR scan, card balance, feedback, services, web pages and the update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServicesTest.PostingWebView.class)
 public class ServicesTest {
@@ -299,7 +299,7 @@ public class ServicesTest {
 	@Test
 	public void bankPayPageAsksBeforeLeaving() {
 		Device.login("1");
-		// As the order screen opens the bank's page (job 14).
+		// As the order screen opens the bank's page.
 		String data = "from=user&orderid=20240501001&amount=1200&uid=1&cardno=6225880212345678";
 		H5Activity.isAddSecret = false;
 		H5Activity bank = Device.launch(H5Activity.class, new Intent(Device.app(), H5Activity.class)
